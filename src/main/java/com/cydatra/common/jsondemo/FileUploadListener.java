@@ -1,0 +1,9 @@
+package com.cydatra.common.jsondemo;
+
+/**
+ * Callback pair: OnReceive takes the result text, OnError an error message.
+ */
+public interface FileUploadListener {
+	public void OnReceive(String message);
+	public void OnError(String message);
+}

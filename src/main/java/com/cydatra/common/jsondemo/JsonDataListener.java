@@ -1,0 +1,11 @@
+package com.cydatra.common.jsondemo;
+
+import org.json.JSONObject;
+
+/**
+ * Callback pair: OnReceive takes a JSONObject, OnError an error message.
+ */
+public interface JsonDataListener {
+	public void OnReceive(JSONObject message);
+	public void OnError(String message);
+}
