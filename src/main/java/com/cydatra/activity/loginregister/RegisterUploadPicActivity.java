@@ -126,7 +126,7 @@ public class RegisterUploadPicActivity extends Activity implements View.OnClickL
 						new int [] {R.id.take_photo, R.id.pick_photo, R.id.pop_cancel}, this);
 			}
 			
-			popUp.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popUp.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_register_savepic_done:
 			if (bitmap == null) {

@@ -195,7 +195,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 								R.id.take_photo, R.id.pick_photo,
 								R.id.pop_cancel }, this);
 			}
-			popUp.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popUp.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// 跳转修改密码界面
 		case R.id.layout_mycenter_accountinfosetting_changepassword:

@@ -1,0 +1,40 @@
+package com.cydatra.bean.banner;
+
+/**
+ * FM details fetched when a banner of type FM is tapped.
+ */
+public class AdToFmDetail {
+
+	private String id;
+	private String name;
+	private String icon;
+
+	public AdToFmDetail() {
+
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+}

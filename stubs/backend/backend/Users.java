@@ -1,0 +1,259 @@
+/*
+ * Users of the stand-in backend (runs and tests only), kept in memory: SMS codes, sign-up, log-in,
+ * issued tokens, user info and unread notices.
+ */
+package backend;
+
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneOffset;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Users {
+	/** A refused call; answered as {"status":"0","msg":message}. */
+	static class Refused extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		Refused(String message) {
+			super(message);
+		}
+	}
+
+	private static class User {
+		String uid, uname, phone, passwordHash, sex, nickname = "", intro = "";
+		LocalDate birthday;
+		String token, secret;
+		final Set<String> deliveredNotices = new HashSet<>();
+	}
+
+	private final Map<String, User> byUid = new LinkedHashMap<>();
+	private final Map<String, String> codes = new HashMap<>();
+	private final List<JSONObject> notices;
+	private final SecureRandom random = new SecureRandom();
+	private int nextUid = 10001;
+
+	Users(List<JSONObject> notices) {
+		this.notices = notices;
+	}
+
+	synchronized String code(String phone) {
+		return codes.get(phone);
+	}
+
+	/** Oauth/GetTelCode: makes a 6-digit code for the phone; the log line is the "SMS". */
+	synchronized JSONObject sendCode(String phone) {
+		if (phone == null || !phone.matches("\\d{6,15}")) {
+			throw new Refused("请输入正确的手机号");
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, code);
+		System.out.println("[stub] SMS to " + phone + ": verification code " + code);
+		return StubBackend.obj("status", "1", "msg", "验证码已发送");
+	}
+
+	/** Oauth/register: uname, sex (1 boy / 0 girl), birthday Y-M-D, password, phone, verifyCode. */
+	synchronized JSONObject register(Map<String, String> p) {
+		String uname = decodeName(p.get("uname"));
+		String phone = text(p.get("phone"));
+		String password = p.get("password");
+		String sex = text(p.get("sex"));
+		if (uname.isEmpty()) {
+			throw new Refused("用户名不能为空");
+		}
+		if (phone.isEmpty()) {
+			throw new Refused("手机号不能为空");
+		}
+		String code = codes.get(phone);
+		if (code == null || !code.equals(text(p.get("verifyCode")))) {
+			throw new Refused("验证码错误");
+		}
+		if (password == null || password.isEmpty()) {
+			throw new Refused("密码不能为空");
+		}
+		if (!sex.equals("1") && !sex.equals("0")) {
+			throw new Refused("请选择宝宝性别");
+		}
+		LocalDate birthday = parseDate(p.get("birthday"));
+		if (birthday == null || birthday.isAfter(LocalDate.now())) {
+			throw new Refused("生日格式错误");
+		}
+		for (User other : byUid.values()) {
+			if (other.uname.equals(uname)) {
+				throw new Refused("用户名已存在");
+			}
+			if (other.phone.equals(phone)) {
+				throw new Refused("该手机号已注册");
+			}
+		}
+		User u = new User();
+		u.uid = String.valueOf(nextUid++);
+		u.uname = uname;
+		u.phone = phone;
+		u.passwordHash = hash(u.uid, password);
+		u.sex = sex.equals("1") ? "男" : "女";
+		u.birthday = birthday;
+		byUid.put(u.uid, u);
+		codes.remove(phone);
+		System.out.println("[stub] registered " + uname + " as uid " + u.uid);
+		return issue(u, "注册成功");
+	}
+
+	/** Oauth/authorize_new: user name or phone (login, uname, username or phone) + password. */
+	synchronized JSONObject login(Map<String, String> p) {
+		String name = "";
+		for (String key : new String[] {"login", "uname", "username", "phone"}) {
+			if (name.isEmpty()) {
+				name = decodeName(p.get(key));
+			}
+		}
+		if (name.isEmpty()) {
+			throw new Refused("请输入用户名");
+		}
+		for (User u : byUid.values()) {
+			if (u.uname.equals(name) || u.phone.equals(name)) {
+				if (!u.passwordHash.equals(hash(u.uid, p.get("password")))) {
+					throw new Refused("密码错误");
+				}
+				return issue(u, "登录成功");
+			}
+		}
+		throw new Refused("用户不存在");
+	}
+
+	/** User/getUserInfo by uid and/or oauth_token. */
+	synchronized JSONObject userInfo(Map<String, String> p) {
+		User u = auth(p);
+		String avatar = "http://media.example/img/avatar_" + u.uid;
+		long seconds = u.birthday.atTime(12, 0).toEpochSecond(ZoneOffset.UTC);
+		return StubBackend.obj("uid", u.uid, "uname", u.uname, "nickname", u.nickname, "sex", u.sex,
+				"age", age(u.birthday), "intro", u.intro, "birthday", String.valueOf(seconds),
+				"avatar_small", avatar + "_small.png", "avatar_big", avatar + "_big.png", "phone", u.phone);
+	}
+
+	/** Notifytion/get_message_count: notices of the data file not yet delivered to the user. */
+	synchronized JSONObject messageCount(Map<String, String> p) {
+		User u = auth(p);
+		int unread = 0;
+		for (JSONObject n : notices) {
+			if (!u.deliveredNotices.contains(n.optString("id"))) {
+				unread++;
+			}
+		}
+		return StubBackend.obj("status", "1", "count", unread);
+	}
+
+	/**
+	 * The user a call is for: by uid, by oauth_token, or both. A token (and secret) sent must be
+	 * the ones last issued to that user.
+	 */
+	private User auth(Map<String, String> p) {
+		String uid = text(p.get("uid"));
+		String token = text(p.get("oauth_token"));
+		String secret = text(p.get("oauth_token_secret"));
+		User u = null;
+		if (!uid.isEmpty()) {
+			u = byUid.get(uid);
+			if (u == null) {
+				throw new Refused("用户不存在");
+			}
+		}
+		if (!token.isEmpty()) {
+			if (u == null) {
+				for (User each : byUid.values()) {
+					if (token.equals(each.token)) {
+						u = each;
+					}
+				}
+			}
+			if (u == null || !token.equals(u.token) || (!secret.isEmpty() && !secret.equals(u.secret))) {
+				throw new Refused("登录已失效，请重新登录");
+			}
+		}
+		if (u == null) {
+			throw new Refused("请先登录");
+		}
+		return u;
+	}
+
+	/** New tokens for the user (older ones stop working). */
+	private JSONObject issue(User u, String msg) {
+		u.token = randomHex();
+		u.secret = randomHex();
+		return StubBackend.obj("status", "1", "msg", msg, "uid", u.uid,
+				"oauth_token", u.token, "oauth_token_secret", u.secret);
+	}
+
+	private String randomHex() {
+		byte[] bytes = new byte[16];
+		random.nextBytes(bytes);
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	private static String hash(String uid, String password) {
+		try {
+			byte[] d = MessageDigest.getInstance("SHA-256")
+					.digest((uid + ":" + password).getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** "3岁2月" style age, as the app's settings show it. */
+	private static String age(LocalDate birthday) {
+		Period p = Period.between(birthday, LocalDate.now());
+		String s = (p.getYears() > 0 ? p.getYears() + "岁" : "") + (p.getMonths() > 0 ? p.getMonths() + "月" : "");
+		return s.isEmpty() ? "0月" : s;
+	}
+
+	/** "Y-M-D" with or without zero padding, or null. */
+	private static LocalDate parseDate(String s) {
+		try {
+			String[] f = s.trim().split("-");
+			return LocalDate.of(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The sign-up screens URL-encode the name twice before the form encoding, so a name still
+	 * carrying %XX escapes is decoded twice; plain names pass unchanged.
+	 */
+	private static String decodeName(String s) {
+		s = text(s);
+		if (s.matches(".*%[0-9A-Fa-f]{2}.*")) {
+			try {
+				s = URLDecoder.decode(URLDecoder.decode(s, "UTF-8"), "UTF-8");
+			} catch (IllegalArgumentException | UnsupportedEncodingException e) {
+				// not an encoded name after all: keep it
+			}
+		}
+		return s;
+	}
+
+	private static String text(String s) {
+		return s == null ? "" : s.trim();
+	}
+}
