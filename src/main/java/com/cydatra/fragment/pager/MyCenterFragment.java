@@ -317,8 +317,6 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.btn_mycenter_home_register://注册
-			// 注册完成后会重新打开MainActivity，让它回到"我"这一页
-			Utils.CURRENT = 3;
 			intent = new Intent(context, RegisterActivity.class);
 			startActivity(intent);
 			break;
