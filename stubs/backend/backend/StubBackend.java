@@ -47,7 +47,12 @@ public class StubBackend {
 
 	private final File dir;
 	private final JSONObject catalogue;
-	private final Users users;
+	final Users users;
+	private final MyCenter myCenter = new MyCenter(this);
+	private final Browse browse = new Browse(this);
+	private final Player player = new Player(this);
+	private final Fm fm = new Fm(this);
+	private final Devices devices = new Devices(this);
 	private final Random random = new Random();
 	private Set<String> lastHotGroup = Collections.emptySet();
 
@@ -219,7 +224,8 @@ public class StubBackend {
 	// ---- routing ----
 
 	private Object route(Map<String, String> p) {
-		switch (p.get("mod") + "/" + p.get("act")) {
+		String call = p.get("mod") + "/" + p.get("act");
+		switch (call) {
 		case "AD/slideShow":
 			return slideShow();
 		case "Source/cateAll":
@@ -230,19 +236,27 @@ public class StubBackend {
 			return channels(num(p, 6));
 		case "FM/getList":
 			return channels(-1);
-		case "Oauth/GetTelCode":
-			return users.sendCode(p.get("phone"));
-		case "Oauth/register":
-			return users.register(p);
-		case "Oauth/authorize_new":
-			return users.login(p);
-		case "User/getUserInfo":
-			return users.userInfo(p);
-		case "Notifytion/get_message_count":
-			return users.messageCount(p);
 		default:
-			return obj("status", 0, "msg", "unknown");
+			break;
 		}
+		// the calls of each part of the app
+		Object answer = users.route(call, p);
+		if (answer == null) {
+			answer = myCenter.route(call, p);
+		}
+		if (answer == null) {
+			answer = browse.route(call, p);
+		}
+		if (answer == null) {
+			answer = player.route(call, p);
+		}
+		if (answer == null) {
+			answer = fm.route(call, p);
+		}
+		if (answer == null) {
+			answer = devices.route(call, p);
+		}
+		return answer != null ? answer : obj("status", 0, "msg", "unknown");
 	}
 
 	private JSONArray slideShow() {
@@ -294,7 +308,7 @@ public class StubBackend {
 
 	// ---- helpers ----
 
-	private List<JSONObject> list(String name) {
+	List<JSONObject> list(String name) {
 		List<JSONObject> out = new ArrayList<>();
 		JSONArray array = catalogue.optJSONArray(name);
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -308,7 +322,7 @@ public class StubBackend {
 	}
 
 	/** The "num" parameter, or the given default when absent or not a number. */
-	private static int num(Map<String, String> p, int byDefault) {
+	static int num(Map<String, String> p, int byDefault) {
 		try {
 			return Integer.parseInt(p.get("num").trim());
 		} catch (RuntimeException e) {

@@ -32,7 +32,7 @@ class Users {
 		}
 	}
 
-	private static class User {
+	static class User {
 		String uid, uname, phone, passwordHash, sex, nickname = "", intro = "";
 		LocalDate birthday;
 		String token, secret;
@@ -47,6 +47,24 @@ class Users {
 
 	Users(List<JSONObject> notices) {
 		this.notices = notices;
+	}
+
+	/** Answers the account calls; null for a call that is not one. */
+	Object route(String call, Map<String, String> p) {
+		switch (call) {
+		case "Oauth/GetTelCode":
+			return sendCode(p.get("phone"));
+		case "Oauth/register":
+			return register(p);
+		case "Oauth/authorize_new":
+			return login(p);
+		case "User/getUserInfo":
+			return userInfo(p);
+		case "Notifytion/get_message_count":
+			return messageCount(p);
+		default:
+			return null;
+		}
 	}
 
 	synchronized String code(String phone) {
@@ -159,7 +177,7 @@ class Users {
 	 * The user a call is for: by uid, by oauth_token, or both. A token (and secret) sent must be
 	 * the ones last issued to that user.
 	 */
-	private User auth(Map<String, String> p) {
+	User auth(Map<String, String> p) {
 		String uid = text(p.get("uid"));
 		String token = text(p.get("oauth_token"));
 		String secret = text(p.get("oauth_token_secret"));
