@@ -18,6 +18,7 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,6 +38,8 @@ class Users {
 		LocalDate birthday;
 		String token, secret;
 		final Set<String> deliveredNotices = new HashSet<>();
+		/** article ids of the tracks and programmes the user collected, in order */
+		final Set<String> collected = new LinkedHashSet<>();
 	}
 
 	private final Map<String, User> byUid = new LinkedHashMap<>();
@@ -62,6 +65,10 @@ class Users {
 			return userInfo(p);
 		case "Notifytion/get_message_count":
 			return messageCount(p);
+		case "Source/setCollection":
+			return collect(p, true);
+		case "Source/unCollection":
+			return collect(p, false);
 		default:
 			return null;
 		}
@@ -171,6 +178,24 @@ class Users {
 			}
 		}
 		return StubBackend.obj("status", "1", "count", unread);
+	}
+
+	/** Source/setCollection and unCollection: "ids" is one article id or a comma list. */
+	synchronized JSONObject collect(Map<String, String> p, boolean add) {
+		User u = auth(p);
+		int changed = 0;
+		for (String id : text(p.get("ids")).split(",")) {
+			if (id.trim().isEmpty()) {
+				continue;
+			}
+			if (add ? u.collected.add(id.trim()) : u.collected.remove(id.trim())) {
+				changed++;
+			}
+		}
+		if (changed == 0) {
+			return StubBackend.obj("code", 0, "message", add ? "已经收藏过了" : "没有收藏过");
+		}
+		return StubBackend.obj("code", 1, "message", add ? "收藏成功" : "取消收藏成功");
 	}
 
 	/**
