@@ -98,7 +98,6 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 			}
 		});
 		switch_allownotification = (ToggleButton) findViewById(R.id.switch_allownotification);
-		switch_allownotification.setChecked(true);
 		switch_allownotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
@@ -250,6 +249,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 				isLogin=false;
 				// 清除缓存数据
 				mCache.clear();
+				mCache_baby.clear();
 			}
 
 			@Override
