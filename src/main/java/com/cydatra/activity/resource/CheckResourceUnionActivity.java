@@ -605,7 +605,11 @@ public class CheckResourceUnionActivity extends Activity implements
 				String title = intent.getStringExtra("com.cydatra.android.downmp3.TITLE");
 				if (path != null) {
 					
-					item.setFile_url(path);
+					for (int i = 0; checkUnionListViewItemList != null && i < checkUnionListViewItemList.size(); i++) {
+						if (checkUnionListViewItemList.get(i).getTitle().equals(title)) {
+							checkUnionListViewItemList.get(i).setFile_url(path);
+						}
+					}
 					
 					String msg = title + ".mp3" + "下载完成" + "\n本地路径：" + path;
 					

@@ -74,6 +74,7 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
             FontManager.changeFonts(root);
         }
 
+        mCache = ACache.get(this, "download");
         dialog = new SmallDialog(this, "");
         dialog.setCanceledOnTouchOutside(false);
 
@@ -202,7 +203,11 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
 
                 String tit = intent.getStringExtra("com.cydatra.android.downmp3.TITLE");
                 if (str != null) {
-                    item.setFile_url(str);
+                    for (int i = 0; searchResource_List != null && i < searchResource_List.size(); i++) {
+                        if (searchResource_List.get(i).getTitle().equals(tit)) {
+                            searchResource_List.get(i).setFile_url(str);
+                        }
+                    }
                     String msg = tit + ".mp3" + "下载完成" + "\n本地路径：" + str;
                     Toast.makeText(SearchResourceActivity.this, msg, Toast.LENGTH_SHORT).show();
                 } else {

@@ -120,6 +120,16 @@ public class MusicResource implements Serializable, Parcelable{
 
 	}
 
+	/** The same track when the article ids match (cached and parcelled copies included). */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || (o instanceof MusicResource && article_id != null && article_id.equals(((MusicResource) o).article_id));
+	}
+	@Override
+	public int hashCode() {
+		return article_id == null ? 0 : article_id.hashCode();
+	}
+
 	
 	/**
 	 * The read order must match writeToParcel: article_id, title, ftitle, file_url, file_img,
