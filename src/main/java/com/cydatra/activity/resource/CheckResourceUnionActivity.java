@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class CheckResourceUnionActivity extends Activity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private ListView lv_resource_checkunion;
-	private static ResourceCheckUnionAdapter adapter;
+	private ResourceCheckUnionAdapter adapter;
 
 	private ImageButton btn_actionbar_resource_checkunion_back;
 	private static String id = null;

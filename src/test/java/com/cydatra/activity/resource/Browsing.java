@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -63,6 +64,7 @@ final class Browsing {
 
 	/** Runs every DownMp3Service start the app made, as the system runs an IntentService; returns how many. */
 	static int runDownloads() {
+		shadowOf(Looper.getMainLooper()).idle();
 		int count = 0;
 		Intent start;
 		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
