@@ -1,0 +1,84 @@
+package com.cydatra.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.cydatra.AppRun;
+import com.cydatra.R;
+import com.cydatra.activity.MainActivity;
+import com.cydatra.activity.fm.MyFmPlayerActivity;
+import com.cydatra.activity.resource.CheckResourceSortActivity;
+import com.cydatra.activity.resource.CheckResourceUnionActivity;
+import com.cydatra.activity.shop.MyShopDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page banner: a tap on each kind of ad lands where its type says. */
+@RunWith(RobolectricTestRunner.class)
+public class AdViewPagerTest {
+
+	private MainActivity main;
+	private CustomViewPager banner;
+
+	@Before
+	public void start() {
+		AppRun.device();
+	}
+
+	/** Shows ad i and taps it, holding off the slideshow (it turns pages under the banner's lock). */
+	private Intent tapAd(int i) {
+		synchronized (banner) {
+			banner.setCurrentItem(i, false);
+			long now = SystemClock.uptimeMillis();
+			banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+			banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+		}
+		Intent[] started = new Intent[1];
+		AppRun.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	@Test
+	public void eachKindOfAdOpensItsPage() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		banner = main.findViewById(R.id.viewPager);
+		AppRun.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
+
+		Intent album = tapAd(0);
+		assertEquals(CheckResourceUnionActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals("106", album.getStringExtra("id"));
+		assertEquals("古诗小课堂", album.getStringExtra("albumName"));
+		assertEquals("http://media.example/img/album106_bg.png", album.getStringExtra("bid"));
+		assertEquals("http://media.example/img/album106.png", album.getStringExtra("cover"));
+
+		Intent category = tapAd(1);
+		assertEquals(CheckResourceSortActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals("2", category.getStringExtra("id"));
+		assertEquals("童话故事", category.getStringExtra("word"));
+		assertEquals(2, category.getIntExtra("TAG", -1));
+
+		Intent fm = tapAd(2);
+		assertEquals(MyFmPlayerActivity.class.getName(), fm.getComponent().getClassName());
+		assertEquals("202", fm.getStringExtra("id"));
+		assertEquals("故事电台", fm.getStringExtra("name"));
+		assertEquals("http://media.example/img/fm202.png", fm.getStringExtra("cover"));
+		assertEquals(6, fm.getIntExtra("TAG", -1));
+
+		Intent goods = tapAd(3);
+		assertEquals(MyShopDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("401", goods.getStringExtra("goods_id"));
+
+		Intent web = tapAd(4);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals(Uri.parse("http://www.app-host.example/about.html"), web.getData());
+	}
+}
