@@ -2,7 +2,11 @@ package com.cydatra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +23,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -31,14 +37,60 @@ public class AppRun {
 
 	public static final String IMEI = "860000000000001";
 
+	/** The screens shown by the test before, still in a window. */
+	private static final List<Activity> shown = new ArrayList<>();
+
 	/** Starts the stand-in backend (once per JVM) and sets up the device. */
 	public static StubBackend device() {
 		StubBackend backend = StubBackend.start();
+		closeScreensOfEarlierTests();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		return backend;
+	}
+
+	/*
+	 * Robolectric leaves an earlier test's screens in their windows, where the home banner's own timer
+	 * (which the app never stops) would still move them; taken out of their windows, as when a phone
+	 * closes a screen, they stay still.
+	 */
+	private static void closeScreensOfEarlierTests() {
+		for (Activity activity : shown) {
+			View decor = activity.getWindow().getDecorView();
+			if (decor.getWindowToken() != null) {
+				try {
+					activity.getWindowManager().removeViewImmediate(decor);
+				} catch (IllegalStateException e) {
+					// the window was taken down; only the drawing Robolectric already dropped was left
+				}
+			}
+		}
+		shown.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				shown.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	/** A form POST to the backend, as the app sends it; the JSON answer. */
