@@ -1,6 +1,8 @@
 /*
  * Users of the stand-in backend (runs and tests only), kept in memory: SMS codes, sign-up, log-in,
- * issued tokens, user info and unread notices.
+ * issued tokens, user info and baby info, avatar and intro, password change and reset (by SMS code
+ * or by a new password "mailed" to the address of an account of the data file's "accounts"), and
+ * unread notices. The "SMS" and the "mail" are log lines, also kept for the tests.
  */
 package backend;
 
@@ -34,7 +36,9 @@ class Users {
 	}
 
 	static class User {
-		String uid, uname, phone, passwordHash, sex, nickname = "", intro = "";
+		String uid, uname, phone, email = "", passwordHash, sex, nickname = "", intro = "";
+		/** how many avatars the user uploaded (the multipart file itself is not read) */
+		int faces;
 		LocalDate birthday;
 		String token, secret;
 		final Set<String> deliveredNotices = new HashSet<>();
@@ -44,6 +48,8 @@ class Users {
 
 	private final Map<String, User> byUid = new LinkedHashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
+	private final Map<String, String> mails = new HashMap<>();
+	private boolean seeded;
 	private final List<JSONObject> notices;
 	private final SecureRandom random = new SecureRandom();
 	private int nextUid = 10001;
@@ -54,6 +60,7 @@ class Users {
 
 	/** Answers the account calls; null for a call that is not one. */
 	Object route(String call, Map<String, String> p) {
+		seed();
 		switch (call) {
 		case "Oauth/GetTelCode":
 			return sendCode(p.get("phone"));
@@ -63,6 +70,16 @@ class Users {
 			return login(p);
 		case "User/getUserInfo":
 			return userInfo(p);
+		case "User/faceUpdate":
+			return faceUpdate(p);
+		case "User/setBabyInfo":
+			return coded(() -> setBabyInfo(p));
+		case "User/setUserpasswordByPassword":
+			return coded(() -> changePassword(p));
+		case "Oauth/backPasswordByPhone":
+			return coded(() -> resetByPhone(p));
+		case "Oauth/backPasswordByEmail":
+			return coded(() -> resetByEmail(p));
 		case "Notifytion/get_message_count":
 			return messageCount(p);
 		case "Source/setCollection":
@@ -76,6 +93,44 @@ class Users {
 
 	synchronized String code(String phone) {
 		return codes.get(phone);
+	}
+
+	/** The last mail the stand-in "sent" to this address, or null. */
+	synchronized String mail(String email) {
+		return mails.get(email);
+	}
+
+	/** The accounts of the data file ("accounts"), made once, before the first call is answered. */
+	private synchronized void seed() {
+		if (seeded) {
+			return;
+		}
+		seeded = true;
+		for (JSONObject a : StubBackend.start().list("accounts")) {
+			User u = new User();
+			u.uid = String.valueOf(nextUid++);
+			u.uname = a.optString("uname");
+			u.phone = a.optString("phone");
+			u.email = a.optString("email");
+			u.passwordHash = hash(u.uid, a.optString("password"));
+			u.sex = a.optString("sex").equals("1") ? "男" : "女";
+			u.birthday = parseDate(a.optString("birthday"));
+			u.nickname = a.optString("nickname");
+			byUid.put(u.uid, u);
+		}
+	}
+
+	/** A call whose caller parses {"code", "message"}: a refusal is answered code 0. */
+	private static JSONObject coded(java.util.function.Supplier<JSONObject> call) {
+		try {
+			return call.get();
+		} catch (Refused e) {
+			return StubBackend.obj("code", "0", "message", e.getMessage());
+		}
+	}
+
+	private static JSONObject answer(String code, String message) {
+		return StubBackend.obj("code", code, "message", message);
 	}
 
 	/** Oauth/GetTelCode: makes a 6-digit code for the phone; the log line is the "SMS". */
@@ -166,6 +221,117 @@ class Users {
 		return StubBackend.obj("uid", u.uid, "uname", u.uname, "nickname", u.nickname, "sex", u.sex,
 				"age", age(u.birthday), "intro", u.intro, "birthday", String.valueOf(seconds),
 				"avatar_small", avatar + "_small.png", "avatar_big", avatar + "_big.png", "phone", u.phone);
+	}
+
+	/**
+	 * User/faceUpdate: a new avatar (multipart "file", not read here) and/or the intro
+	 * ("description", sent in the query by the account screen). Answers status 1.
+	 */
+	synchronized JSONObject faceUpdate(Map<String, String> p) {
+		User u = auth(p);
+		if (p.containsKey("description")) {
+			u.intro = text(p.get("description"));
+		}
+		u.faces++;
+		return StubBackend.obj("status", 1, "msg", "保存成功");
+	}
+
+	/** User/setBabyInfo: nickname, birthday Y-M-D, sex 1 boy / 0 girl. */
+	synchronized JSONObject setBabyInfo(Map<String, String> p) {
+		User u = auth(p);
+		LocalDate birthday = parseDate(p.get("birthday"));
+		String sex = text(p.get("sex"));
+		if (birthday == null || birthday.isAfter(LocalDate.now())) {
+			return answer("-1", "生日格式错误");
+		}
+		if (!sex.equals("1") && !sex.equals("0")) {
+			return answer("-2", "请选择宝宝性别");
+		}
+		u.nickname = text(p.get("nickname"));
+		u.birthday = birthday;
+		u.sex = sex.equals("1") ? "男" : "女";
+		return answer("1", "宝宝信息已保存");
+	}
+
+	/**
+	 * User/setUserpasswordByPassword: oldpassword, newpassword. Codes as the change-password screen
+	 * reads them: 0 old password empty, -4 old password wrong, -1 new password empty, -2 new
+	 * password same as the old one, 1 changed.
+	 */
+	synchronized JSONObject changePassword(Map<String, String> p) {
+		User u = auth(p);
+		String oldPassword = text(p.get("oldpassword"));
+		String newPassword = text(p.get("newpassword"));
+		if (oldPassword.isEmpty()) {
+			return answer("0", "请输入旧密码");
+		}
+		if (!u.passwordHash.equals(hash(u.uid, oldPassword))) {
+			return answer("-4", "旧密码错误");
+		}
+		if (newPassword.isEmpty()) {
+			return answer("-1", "请输入新密码");
+		}
+		if (newPassword.equals(oldPassword)) {
+			return answer("-2", "新密码不能与旧密码相同");
+		}
+		u.passwordHash = hash(u.uid, newPassword);
+		return answer("1", "密码修改成功");
+	}
+
+	/**
+	 * Oauth/backPasswordByPhone: phone, code (from GetTelCode), password. Codes as the screen reads
+	 * them: 0 phone empty, -1 code empty, -2 password empty, -3 phone not registered, -4 wrong code.
+	 */
+	synchronized JSONObject resetByPhone(Map<String, String> p) {
+		String phone = text(p.get("phone"));
+		String code = text(p.get("code"));
+		String password = text(p.get("password"));
+		if (phone.isEmpty()) {
+			return answer("0", "手机号码为空");
+		}
+		if (code.isEmpty()) {
+			return answer("-1", "验证码为空");
+		}
+		if (password.isEmpty()) {
+			return answer("-2", "密码为空");
+		}
+		User u = null;
+		for (User each : byUid.values()) {
+			if (each.phone.equals(phone)) {
+				u = each;
+			}
+		}
+		if (u == null) {
+			return answer("-3", "该手机号未注册");
+		}
+		if (!code.equals(codes.get(phone))) {
+			return answer("-4", "验证码错误");
+		}
+		codes.remove(phone);
+		u.passwordHash = hash(u.uid, password);
+		return answer("1", "密码修改成功");
+	}
+
+	/**
+	 * Oauth/backPasswordByEmail: email. Gives the account with that address a new password and
+	 * "mails" it (log line, kept for mail()). 1 sent, -1 empty, -3 no account has that address.
+	 */
+	synchronized JSONObject resetByEmail(Map<String, String> p) {
+		String email = text(p.get("email"));
+		if (email.isEmpty()) {
+			return answer("-1", "请填写邮箱");
+		}
+		for (User u : byUid.values()) {
+			if (u.email.equalsIgnoreCase(email)) {
+				String password = randomHex().substring(0, 8);
+				u.passwordHash = hash(u.uid, password);
+				String mail = u.uname + "，您的新密码是 " + password + " ，请登录后修改。";
+				mails.put(email, mail);
+				System.out.println("[stub] mail to " + email + ": " + mail);
+				return answer("1", "新密码已发送到您的邮箱，请查收");
+			}
+		}
+		return answer("-3", "该邮箱未注册");
 	}
 
 	/** Notifytion/get_message_count: notices of the data file not yet delivered to the user. */

@@ -21,7 +21,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cydatra.R;
-import com.cydatra.activity.mycenter.softwaresetting.AccountInfoSettingActivity;
 import com.cydatra.common.ACache;
 import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
@@ -35,33 +34,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录界面：用户名 + 密码登录，注册、找回密码入口。
- * Int extra "FLAG" = 10 when opened from the account-info row of the settings screen: after a
- * successful login that screen opens instead of just closing.
+ * 登录界面：用户名 + 密码登录，注册、找回密码入口。登录成功后回到打开它的界面
+ * （设置页的账户信息行打开时带 int extra "FLAG" = 10，设置页在 onResume 中刷新登录状态）。
  */
 public class LoginActivity extends Activity implements View.OnClickListener, TextWatcher {
-
-	/** 从系统设置-账户信息进入 */
-	public static final int FLAG_ACCOUNT_INFO = 10;
 
 	private ImageButton btn_actionbar_login_back;
 	private EditText et_login_username, et_login_password;
 	private ImageView btn_login_username_del;
 	private Button btn_login_login, btn_login_register;
 	private TextView tv_login_forgotpassword;
-	private ImageButton btn_thirdlogin_qq, btn_thirdlogin_sina;
 	private SmallDialog dialog;
-	private int FLAG = -1;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1://登录成功
-				if (FLAG == FLAG_ACCOUNT_INFO) {
-					Intent intent = new Intent(LoginActivity.this, AccountInfoSettingActivity.class);
-					startActivity(intent);
-				}
+			case 1://登录成功，回到打开登录页的界面
 				finish();
 				break;
 			default:
@@ -82,8 +71,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		dialog = new SmallDialog(this, "");
 		dialog.setCanceledOnTouchOutside(false);
 
-		FLAG = getIntent().getIntExtra("FLAG", -1);
-
 		btn_actionbar_login_back = (ImageButton) findViewById(R.id.btn_actionbar_login_back);
 		et_login_username = (EditText) findViewById(R.id.et_login_username);
 		et_login_password = (EditText) findViewById(R.id.et_login_password);
@@ -91,16 +78,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		btn_login_login = (Button) findViewById(R.id.btn_login_login);
 		btn_login_register = (Button) findViewById(R.id.btn_login_register);
 		tv_login_forgotpassword = (TextView) findViewById(R.id.tv_login_forgotpassword);
-		btn_thirdlogin_qq = (ImageButton) findViewById(R.id.btn_thirdlogin_qq);
-		btn_thirdlogin_sina = (ImageButton) findViewById(R.id.btn_thirdlogin_sina);
 
 		btn_actionbar_login_back.setOnClickListener(this);
 		btn_login_username_del.setOnClickListener(this);
 		btn_login_login.setOnClickListener(this);
 		btn_login_register.setOnClickListener(this);
 		tv_login_forgotpassword.setOnClickListener(this);
-		btn_thirdlogin_qq.setOnClickListener(this);
-		btn_thirdlogin_sina.setOnClickListener(this);
 
 		et_login_username.addTextChangedListener(this);
 		// 用户名为空时不显示清除按钮
@@ -138,11 +121,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			intent = new Intent(this, LoginRetrievePassActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.dialog_enter, 0);
-			break;
-		case R.id.btn_thirdlogin_qq:
-		case R.id.btn_thirdlogin_sina:
-			// 第三方登录的SDK不在本应用中
-			Toast.makeText(this, "暂不支持第三方登录", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -88,10 +88,6 @@ public class LoginRetrievePassEmailActivity extends Activity implements View.OnC
 				Toast.makeText(this, "请填写邮箱", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-				Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			
 			backPasswordByEmailAsyncHttpClientPost(email);
 			break;

@@ -24,6 +24,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
+import com.cydatra.common.ACache;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.common.PreferenceUtil;
 import com.cydatra.common.Utils;
@@ -187,6 +189,7 @@ public class RegisterUploadPicActivity extends Activity implements View.OnClickL
 							preference.saveString("oauth_token", oauth_token);
 							preference.saveBoolean("isLogin", true);
 							preference.saveBoolean("newer", true);//判断是否是第一次注册 是否是新用户
+							ACache.get(RegisterUploadPicActivity.this, Constants.CACHE_NAME_BABY).remove("baby");//上一位用户的宝宝信息
 							if (!isSkip && tempFile != null) {//不是跳过 选了图片 就上传图片
 								message.what = 2;
 								mHandler.sendMessage(message);

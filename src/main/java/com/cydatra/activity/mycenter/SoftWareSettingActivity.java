@@ -250,6 +250,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 				isLogin=false;
 				// 清除缓存数据
 				mCache.clear();
+				mCache_baby.remove("baby");
 			}
 
 			@Override
@@ -452,7 +453,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 						baby.setUname(uname);
 						baby.setNickname(nickname);
 						baby.setAge(age);
-						baby.setBirthday(birthday);
+						baby.setBirthday(new java.text.SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(birthday + "000")));
 						baby.setIntro(intro);
 						if ("男".equals(sex)) {
 							baby.setSex(1);

@@ -120,7 +120,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 		if (rootView != null) {
 			FontManager.changeFonts(rootView);
 		}
-		mCache = ACache.get(this, "buding");
+		mCache = ACache.get(this, "budingBaby");
 		dialog = new SmallDialog(this, "");
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -155,7 +155,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 	private void setBabyInfo() {
 		baby = (Baby) mCache.getAsObject("baby");
 		if (baby != null) {
-			Bitmap photo = mCache.getAsBitmap("baby_photo");
+			Bitmap photo = ACache.get(this, "buding").getAsBitmap("baby_photo");
 			String intro = baby.getIntro();
 			iv_mycenter_accountinfosetting_pic.setImageBitmap(photo);
 			et_mycenter_accountinfosetting_introduce.setText(baby.getIntro());
@@ -179,7 +179,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 		case R.id.tv_action_mycenter_accountinfosetting_save:
 			String intro = et_mycenter_accountinfosetting_introduce.getText().toString().trim();
 			if (bitmap != null) {
-				tempFile = new File(imgPath);
+				tempFile = new File(getSDPath() + PHOTO_FILE_NAME);
 				Utils.compressBmpToFile(bitmap, tempFile);
 			}
 			if (tempFile==null && intro==null) {// 未作任何修改操作
@@ -508,7 +508,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 						baby.setIntro(description);
 						mCache.put("baby", baby);
 						if (photo != null) {
-							mCache.put("baby_photo", bitmap);
+							ACache.get(AccountInfoSettingActivity.this, "buding").put("baby_photo", bitmap);
 						}
 						mHandler.sendEmptyMessageDelayed(1, 1000);
 					}

@@ -341,7 +341,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
                                     @Override
                                     public void OnReceive(Bitmap bitmap) {
                                         if (bitmap != null) {
-                                            mCache.put("baby_photo",bitmap);
+                                            ACache.get(BabyInfoSettingActivity.this, "buding").put("baby_photo",bitmap);
                                         }
                                     }
 
@@ -353,9 +353,9 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 						if(baby == null){
 							baby = new Baby();
 						}
-						baby.setUname(nickname);
+						baby.setNickname(nickname);
 						baby.setAge(age);
-						baby.setBirthday(birthday);
+						baby.setBirthday(dateTime);
 						baby.setIntro(intro);
 						if("男".equals(sex)){
 							baby.setSex(1);
