@@ -37,8 +37,6 @@ class Users {
 
 	static class User {
 		String uid, uname, phone, email = "", passwordHash, sex, nickname = "", intro = "";
-		/** how many avatars the user uploaded (the multipart file itself is not read) */
-		int faces;
 		LocalDate birthday;
 		String token, secret;
 		final Set<String> deliveredNotices = new HashSet<>();
@@ -224,15 +222,15 @@ class Users {
 	}
 
 	/**
-	 * User/faceUpdate: a new avatar (multipart "file", not read here) and/or the intro
-	 * ("description", sent in the query by the account screen). Answers status 1.
+	 * User/faceUpdate: a new avatar (multipart "file": the stand-in does not read multipart bodies,
+	 * so the avatar URLs stay the placeholder's) and/or the intro ("description", sent in the query
+	 * by the account screen). Answers status 1.
 	 */
 	synchronized JSONObject faceUpdate(Map<String, String> p) {
 		User u = auth(p);
 		if (p.containsKey("description")) {
 			u.intro = text(p.get("description"));
 		}
-		u.faces++;
 		return StubBackend.obj("status", 1, "msg", "保存成功");
 	}
 
