@@ -182,6 +182,7 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
                 try {
                     String result = byteToString(response);
                     JSONArray rows = new JSONArray(result);
+                    ArrayList<BundingMachineBean> list = new ArrayList<BundingMachineBean>();
                     for (int i = 0; i < rows.length(); i++) {
                         JSONObject object = rows.getJSONObject(i);
                         
@@ -212,7 +213,6 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
                         	bean.setAlbumId(album_id_temp);
                             bean.setBaby(baby);
                             
-                            ArrayList<BundingMachineBean> list = new ArrayList<BundingMachineBean>();
                             list.add(bean);
                             adapter = new MyBundingAdapter(MyShopActivity.this, list);
                             lv_myshop_machinecode.setAdapter(adapter);

@@ -227,11 +227,6 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 				if(checkcode.isEmpty()){
 					Toast.makeText(this, "请输入机器验证码", Toast.LENGTH_SHORT).show();
 				}else{
-					BundingMachineBean mb=new BundingMachineBean();
-					mb.setMachineCode(machinecode);
-					mb.setVerifyCode(checkcode);
-					mb.setCurrentAlbum(album_name);
-					list.add(mb);
 					bindMachine();
 				}
 			}

@@ -156,6 +156,7 @@ public class MyBuDingActivity extends Activity implements
 			JSONObject jsonData = new JSONObject(result);
 		        machine.setCurrentAlbum(jsonData.optString("album_name"));
 		        machine.setAlbumId(jsonData.optString("id"));
+		        tv_album.setText("当前默认专辑 《" + machine.getCurrentAlbum() + "》");
 		    } catch (JSONException e) {
 			e.printStackTrace();
 		    }
