@@ -298,21 +298,21 @@ public class MySongResourceActivity extends Activity implements
 						boolean delete = file.delete();
 						if (delete) {
 							Log.v(TAG, "删除" + name);
-							Intent intent = new Intent(
-									MySongResourceActivity.this,
-									MainActivity.class);
-							/**
-							 * 清除之后刷新
-							 */
-							intent.putExtra("FLAG", 7);
-							intent.putExtra("current", 3);
-							startActivity(intent);
-							Toast.makeText(MySongResourceActivity.this, "清除成功",
-									0).show();
 						} else {
 							Log.e(TAG, "删除" + name + "失败");
 						}
 					}
+					Intent intent = new Intent(
+							MySongResourceActivity.this,
+							MainActivity.class);
+					/**
+					 * 清除之后刷新
+					 */
+					intent.putExtra("FLAG", 7);
+					intent.putExtra("current", 3);
+					startActivity(intent);
+					Toast.makeText(MySongResourceActivity.this, "清除成功",
+							0).show();
 				}
 				songAdapter.updateList(myCenterSongList);
 				String ids = "";
