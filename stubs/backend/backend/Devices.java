@@ -138,7 +138,7 @@ class Devices {
 		JSONArray out = new JSONArray();
 		Users.User u;
 		try {
-			u = backend.users.auth(p);
+			u = auth(p);
 		} catch (Users.Refused e) {
 			return out;
 		}
@@ -197,7 +197,7 @@ class Devices {
 	synchronized JSONObject collection(Map<String, String> p) {
 		Users.User u;
 		try {
-			u = backend.users.auth(p);
+			u = auth(p);
 		} catch (Users.Refused e) {
 			return StubBackend.obj("code", 0, "message", e.getMessage());
 		}
@@ -231,10 +231,17 @@ class Devices {
 		Map<String, String> q = new HashMap<>(p);
 		String id = text(p.get("user_id"));
 		q.put("uid", id.equals("null") ? "" : id);
-		return backend.users.auth(q);
+		return auth(q);
 	}
 
-	/** A copy of the user's collected ids (Users changes them under its own lock). */
+	/** Users.auth under the lock Users changes its users with. */
+	private Users.User auth(Map<String, String> p) {
+		synchronized (backend.users) {
+			return backend.users.auth(p);
+		}
+	}
+
+	/** A copy of the user's collected ids, taken under the Users lock. */
 	private List<String> collected(Users.User u) {
 		synchronized (backend.users) {
 			return new ArrayList<>(u.collected);
