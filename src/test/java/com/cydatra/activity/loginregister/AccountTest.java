@@ -36,7 +36,6 @@ import com.cydatra.common.Utils;
 import net.simonvt.datepicker.DatePicker;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,11 +253,8 @@ public class AccountTest {
 		assertTrue(choose.isFinishing());
 	}
 
-	/** Runs once the settings screen's layout (the my-center part's) is in the tree. */
 	@Test
 	public void logOutFromSettingsForgetsTheUserAndTheBaby() throws Exception {
-		Assume.assumeTrue(RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier("mycenter_softwaresetting", "layout", "com.cydatra") != 0);
 		AppRun.logIn(newUser("beibei", "13900001008", "pass123"));
 		SoftWareSettingActivity settings = open(SoftWareSettingActivity.class, new Intent());
 		AppRun.waitUntil(() -> babyCache().getAsObject("baby") != null);
