@@ -130,13 +130,13 @@ public class MainActivity extends FragmentActivity implements
 		mCache_Fm = ACache.get(this, "fmList");
 
 		// 在缓存获取当前背景列表
-		if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PAUSE_IS_ON_THE_BACKGROUND
-				|| NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PLAYING_IS_ON_THE_BACKGROUND) {
+		if (MUSIC_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+				|| MUSIC_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 			backGroundList = (ArrayList<MusicPlayerListViewItem>) mCache_Music
 					.getAsObject("musicList");
 
-		} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PAUSE_IS_ON_THE_BACKGROUND
-				|| NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PLAYING_IS_ON_THE_BACKGROUND) {
+		} else if (FM_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+				|| FM_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 			backGroundList = (ArrayList<MusicPlayerListViewItem>) mCache_Fm
 					.getAsObject("fmList");
 		}
@@ -197,7 +197,8 @@ public class MainActivity extends FragmentActivity implements
 		filter_music.addAction("com.cydatra.fmplayer.ISPLAYING"); // 电台播放中
 		filter_music.addAction("com.cydatra.fmplayer.ISPAUSE"); // 电台播放暂停
 		filter_music.addAction("com.cydatra.start.recorder.toStopOther"); // 录音开始时停止其他播放
-		// Only the five player actions above are registered for this receiver.
+		filter_music.addAction("com.cydatra.clock.track.STOPMUSIC"); // 定时停止音乐
+		filter_music.addAction("com.cydatra.clock.track.PLAY_ONE_FM");
 		registerReceiver(musicReceiver, filter_music); // 注册播放的广播
 
 		// 初始化musicPlayer动画
@@ -293,8 +294,8 @@ public class MainActivity extends FragmentActivity implements
 					isCreat = false;
 					return;
 				}
-				if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PAUSE_IS_ON_THE_BACKGROUND
-						|| NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PLAYING_IS_ON_THE_BACKGROUND) {
+				if (MUSIC_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+						|| MUSIC_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 					Intent intent = new Intent(MainActivity.this,
 							MusicServiceBroadCast.class);
 					intent.putParcelableArrayListExtra("musicList",
@@ -304,8 +305,8 @@ public class MainActivity extends FragmentActivity implements
 					intent.putExtra("position", 0);
 					startService(intent);
 					NOW_WHICH_IS_ON_THE_BACKGROUND = MUSIC_PLAYING_IS_ON_THE_BACKGROUND;
-				} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PAUSE_IS_ON_THE_BACKGROUND
-						|| NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PLAYING_IS_ON_THE_BACKGROUND) {
+				} else if (FM_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+						|| FM_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 					Intent intent = new Intent(MainActivity.this,
 							FMServiceBroadCast.class);
 					intent.putParcelableArrayListExtra("fmList", backGroundList);
@@ -333,12 +334,12 @@ public class MainActivity extends FragmentActivity implements
 					Log.v("littleplayer", "--------play----------");
 					// A resume broadcast is sent only from a paused code. From a playing code or
 					// "0", only the button and animation flip.
-					if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PAUSE_IS_ON_THE_BACKGROUND) {
+					if (MUSIC_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 						Intent intent = new Intent(
 								"com.cydatra.littleplayer.MUSIC.ISPLAYING");
 						sendBroadcast(intent);
 						NOW_WHICH_IS_ON_THE_BACKGROUND = MUSIC_PLAYING_IS_ON_THE_BACKGROUND;
-					} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PAUSE_IS_ON_THE_BACKGROUND) {
+					} else if (FM_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 						Intent intent = new Intent(
 								"com.cydatra.littleplayer.FM.ISPLAYING");
 						sendBroadcast(intent);
@@ -357,12 +358,12 @@ public class MainActivity extends FragmentActivity implements
 					Log.v("littleplayer", "--------pause----------");
 					// A pause broadcast is sent only from a playing code. Otherwise only the
 					// button and animation change.
-					if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PLAYING_IS_ON_THE_BACKGROUND) {
+					if (MUSIC_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 						Intent intent = new Intent(
 								"com.cydatra.littleplayer.MUSIC.ISPAUSE");
 						sendBroadcast(intent);
 						NOW_WHICH_IS_ON_THE_BACKGROUND = MUSIC_PAUSE_IS_ON_THE_BACKGROUND;
-					} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PLAYING_IS_ON_THE_BACKGROUND) {
+					} else if (FM_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 						Intent intent = new Intent(
 								"com.cydatra.littleplayer.FM.ISPAUSE");
 						sendBroadcast(intent);
@@ -498,19 +499,19 @@ public class MainActivity extends FragmentActivity implements
 		// opens nothing; a null code does nothing.
 		if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE
 				&& Math.abs(velocityY) > FLING_MIN_VELOCITY) {
-			if (NOW_WHICH_IS_ON_THE_BACKGROUND == NO_ONE_IS_ON_THE_BACKGROUND) {
+			if (NO_ONE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 				Toast.makeText(this, "列表为空", Toast.LENGTH_SHORT).show();
 			}
-			if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PAUSE_IS_ON_THE_BACKGROUND
-					|| NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PLAYING_IS_ON_THE_BACKGROUND) {
+			if (MUSIC_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+					|| MUSIC_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 
 				Intent intent = new Intent(MainActivity.this,
 						MusicPlayerActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.dialog_enter, 0);
 
-			} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PAUSE_IS_ON_THE_BACKGROUND
-					|| NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PLAYING_IS_ON_THE_BACKGROUND) {
+			} else if (FM_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+					|| FM_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 				Intent intent = new Intent(MainActivity.this,
 						MyFmPlayerActivity.class);
 				startActivity(intent);
@@ -652,11 +653,11 @@ public class MainActivity extends FragmentActivity implements
 		super.onResume();
 		// 播放条封面更新
 
-		if (NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PAUSE_IS_ON_THE_BACKGROUND
-				|| NOW_WHICH_IS_ON_THE_BACKGROUND == MUSIC_PLAYING_IS_ON_THE_BACKGROUND) {
+		if (MUSIC_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+				|| MUSIC_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 			getLittlePlayerCover_FromMusicPlayer();
-		} else if (NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PAUSE_IS_ON_THE_BACKGROUND
-				|| NOW_WHICH_IS_ON_THE_BACKGROUND == FM_PLAYING_IS_ON_THE_BACKGROUND) {
+		} else if (FM_PAUSE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
+				|| FM_PLAYING_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)) {
 			getLittlePlayerCover_FromFmPlayer();
 		}
 
@@ -710,7 +711,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onStop() {
 		super.onStop();
 		// "0" and null are never written, so the cache keeps the last real code.
-		if (NOW_WHICH_IS_ON_THE_BACKGROUND != NO_ONE_IS_ON_THE_BACKGROUND
+		if (!NO_ONE_IS_ON_THE_BACKGROUND.equals(NOW_WHICH_IS_ON_THE_BACKGROUND)
 				&& NOW_WHICH_IS_ON_THE_BACKGROUND != null) {
 			mCache_BACKGROUND.put("whichList", NOW_WHICH_IS_ON_THE_BACKGROUND);
 		}

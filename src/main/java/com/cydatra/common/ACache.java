@@ -101,8 +101,7 @@ public class ACache {
 			return null;
 		}
 		try {
-			// 返回驻留字符串，调用方用 == 和常量比较时也能对上
-			return new String(data, "UTF-8").intern();
+			return new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

@@ -191,7 +191,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 		//从缓存恢复
 		mCache = ACache.get(this, "musicList");
 		musicList_cache = (ArrayList<MusicPlayerListViewItem>) mCache.getAsObject("musicList");
-		title_union_cache = mCache.getAsString("title_union");
+		title_union_cache = mCache.getAsString("title");
 		if(title_union_cache !=null){
 			title_union = title_union_cache;
 		}
@@ -619,12 +619,12 @@ public class MusicPlayerActivity extends FragmentActivity implements
 			//喜欢点击下一曲
 			else if(action.equals("com.cydatra.FAVOR.NEXT.MUSIC")){
 				//恢复按钮为可点击
-				btn_pre.setAlpha((float) 1);
-				btn_pre.setEnabled(true);
+				btn_pre.setAlpha(musicList.size() == 1 ? (float) 0.4 : 1);
+				btn_pre.setEnabled(musicList.size() != 1);
 				btn_play.setAlpha((float) 1);
 				btn_play.setEnabled(true);
-				btn_next.setAlpha((float) 1);
-				btn_next.setEnabled(true);
+				btn_next.setAlpha(musicList.size() == 1 ? (float) 0.4 : 1);
+				btn_next.setEnabled(musicList.size() != 1);
 				btn_musicplayer_repeatoneOrListLoop.setAlpha((float) 1);
 				btn_musicplayer_repeatoneOrListLoop.setEnabled(true);
 				btn_musicplayer_randomLoop.setAlpha((float) 1);

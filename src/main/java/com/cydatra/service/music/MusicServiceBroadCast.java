@@ -191,9 +191,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 
 	
 
-	// Returns progress as a rounded percent, e.g. 45000 of 180000 ms gives 0.25, then 25. result
-	// only changes when the listener set here fires, and setting it replaces setup's listener for
-	// the next preparation.
+	// Returns the playing position in milliseconds, 0 when there is no player.
 	public static int getCurrentTime() {
 
 		int currentTime = 0;
@@ -201,20 +199,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		if (mediaPlayer == null) {
 			Log.v("check", "------mediaPlayer==null---getCurrentTime------");
 		} else {
-			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
-
-				@Override
-				public void onPrepared(MediaPlayer mp) {
-					int currentTime = mediaPlayer.getCurrentPosition();
-					float d = mediaPlayer.getDuration();
-
-					result = currentTime / d;
-				}
-			});
-			
-			Log.v("current", "-----send---currentTime----------"+ new BigDecimal(result * 100).setScale(0,BigDecimal.ROUND_HALF_UP).intValue());
-			currentTime = new BigDecimal(result * 100).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
-
+			currentTime = mediaPlayer.getCurrentPosition();
 		}
 		return currentTime;
 	}
@@ -419,6 +404,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 					// -1 when the extra is missing; countPlus then does nothing, since count never
 					// goes below 0.
 					clock_track = intent.getIntExtra("clock_track", -1);
+					count = 0;
 
 					Log.v("clockclock", "---------clock_track----------" + clock_track);
 
@@ -602,11 +588,11 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			}
 		}
 		
-		// count is not reset here. When it reaches clock_track, a stop broadcast is sent, playback
-		// pauses and the progress loop ends.
+		// One call per completed track. When count reaches clock_track, a stop broadcast is sent,
+		// playback pauses and the progress loop ends; a new track count starts count from 0.
 		public void countPlus(){
 			Log.v("clockclock", "---------count-------" + count);
-			while(count< clock_track){
+			if(count< clock_track){
 				
 				count ++;
 				
@@ -619,7 +605,6 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 					pause();
 					handler.removeMessages(1);
 					
-					break;
 				}
 				
 			}
