@@ -735,7 +735,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
             	timeHandler.sendEmptyMessageDelayed(0, 1000);
             }
             
-            if(time_future != 0 &&getSystemNowTime() == time_future){
+            if(time_future != 0 &&getSystemNowTime() >= time_future){
             	pause();
             	isTimeFinish = true;
 

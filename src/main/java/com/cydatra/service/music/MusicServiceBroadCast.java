@@ -432,8 +432,8 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		 */
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			// Order: pick the next index by mode, load its URL, stop the progress loop, prepare
-			// and play, broadcast the new position, then count the track.
+			// Order: count the track (the sleep clock may stop here), pick the next index by mode, load
+			// its URL, stop the progress loop, prepare and play, broadcast the new position.
 			if(music_list == null){
 				Toast.makeText(getApplicationContext(), "请耐心等候哟~", Toast.LENGTH_SHORT).show();
 			}else { 
@@ -442,6 +442,9 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			if(isClick){
 				isClick = false;
 			}else {
+			if (countPlus()) {
+				return;
+			}
 			
 			Log.v("setTitle",
 					"----service--------position---------------" + mPosition);
@@ -485,7 +488,6 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 
 			sendBroadcast(intent);
 
-			countPlus();
 		}
 		}
 		}
@@ -588,9 +590,9 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			}
 		}
 		
-		// One call per completed track. When count reaches clock_track, a stop broadcast is sent,
-		// playback pauses and the progress loop ends; a new track count starts count from 0.
-		public void countPlus(){
+		// One call per completed track. When count reaches clock_track, a stop broadcast is sent, playback
+		// pauses, the progress loop ends and it returns true; a new track count starts count from 0.
+		public boolean countPlus(){
 			Log.v("clockclock", "---------count-------" + count);
 			if(count< clock_track){
 				
@@ -604,9 +606,10 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 					sendBroadcast(intent);
 					pause();
 					handler.removeMessages(1);
-					
+					return true;
 				}
 				
 			}
+			return false;
 		}
 }

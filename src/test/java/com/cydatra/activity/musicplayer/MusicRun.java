@@ -96,13 +96,19 @@ public class MusicRun {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** A finger puts the bar's thumb at this fraction of its length and lets go. */
+	/** A finger puts the bar's thumb at this fraction of its length (from the far side) and lets go. */
 	public static void drag(SeekBar bar, double fraction) {
-		float x = (float) (bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+		float from = at(bar, fraction < 0.5 ? 0.9 : 0.1);
+		float x = at(bar, fraction);
 		float y = bar.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static float at(SeekBar bar, double fraction) {
+		return (float) (bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
 	}
 
 	/** A finger swipes up over the view. */
