@@ -62,8 +62,9 @@ public class SleepClockTest {
 	public void trackCountStopsTheMusicAfterThatManyTracks() {
 		set(R.id.seekbar_musicplayer_track, 0.2, "2首", "2首后音乐停止播放");
 		run.pass(4);
-		run.waitFor(() -> run.playing(MusicPlayerActivityTest.TRACK2));
+		run.waitFor(run::playing);
 		run.pass(4);
+		assertFalse(run.playing());
 		run.pass(5);
 		assertFalse(run.playing());
 		assertTrue(miniPlayerShows(R.drawable.ic_player_pause));
