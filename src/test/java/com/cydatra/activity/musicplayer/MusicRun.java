@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -33,11 +34,6 @@ public class MusicRun {
 	private ServiceController<MusicServiceBroadCast> service;
 	private int startId;
 
-	/** A phone's player refuses a call in a state that does not allow it, as the platform documents. */
-	public MusicRun() {
-		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
-	}
-
 	/** Runs the main looper and the started music service until nothing is left to do. */
 	public void settle() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -48,6 +44,8 @@ public class MusicRun {
 			}
 			if (service == null) {
 				service = Robolectric.buildService(MusicServiceBroadCast.class, next).create();
+				// a phone's player refuses a call in a state that does not allow it, as the platform documents
+				shadowOf(audio()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			}
 			service.withIntent(next).startCommand(0, ++startId);
 		}
