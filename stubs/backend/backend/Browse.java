@@ -142,7 +142,7 @@ class Browse {
 	/** A track as the lists give it, with is_collection for the caller and any more key, value pairs. */
 	private static JSONObject track(JSONObject t, Set<String> collected, Object... more) {
 		Map<String, Object> out = new LinkedHashMap<>();
-		for (String k : new String[] {"article_id", "title", "file_url", "file_img", "weekhit"}) {
+		for (String k : new String[] {"article_id", "title", "file_url", "file_img", "weekhit", "mp3word"}) {
 			out.put(k, t.opt(k));
 		}
 		out.put("is_collection", collected.contains(t.optString("article_id")) ? 1 : 0);
