@@ -34,10 +34,6 @@ public class ShopDataBean {
 		this.name = name;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
 	}
@@ -58,16 +54,8 @@ public class ShopDataBean {
 		this.images = images;
 	}
 
-	public String getBuy_jingdong() {
-		return buy_jingdong;
-	}
-
 	public void setBuy_jingdong(String buy_jingdong) {
 		this.buy_jingdong = buy_jingdong;
-	}
-
-	public String getBuy_taobao() {
-		return buy_taobao;
 	}
 
 	public void setBuy_taobao(String buy_taobao) {
