@@ -169,8 +169,9 @@ public class MyFmRecorderActivity extends Activity implements View.OnClickListen
                 }
                 mRecordUtils.pauseRecord();
                 btn_fmrecorder_playingorpause
-                        .setBackgroundResource(R.drawable.bg_btn_fmrecorder_pause);
+                        .setImageResource(R.drawable.bg_btn_fmrecorder_pause);
                 mRecordUtils.cancelRecord();
+                STATE = 0;
                 break;
             case R.id.btn_fmrecorder_playingorpause:
                 // Sent on every press, including pause, to any receiver registered for this
