@@ -54,6 +54,7 @@ public class FmPlayerTest {
 	@After
 	public void stopService() {
 		FmServices.destroy();
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	private void runServices() {
