@@ -19,7 +19,6 @@ import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
 import com.cydatra.widget.SmallDialog;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +36,6 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
      */
     private SmallDialog                               dialog;
     private static int                                record                        = 0;
-    public static float                               result;
     private String                                    dataUrl;
     private Handler                                   handler                       = null;
     private int                                       flag;
@@ -50,28 +48,12 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
      * 此函数主要是为了获取当前播放进度
      */
     public static int getCurrentTime() {
-        // Returns progress as a whole percentage, or 0 when there is no player.
+        // Returns the playing position in milliseconds, or 0 when there is no player.
         int num = 0;
         if (mediaPlayer == null) {
             Log.v("check", "------mediaPlayer==null---getCurrentTime------");
         } else {
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    // result changes only when the player next reports prepared. Until then the
-                    // previous ratio is reused.
-                    int x = mediaPlayer.getCurrentPosition();
-                    float y = mediaPlayer.getDuration();
-                    result = x / y;
-
-                }
-            });
-
-            Log.v("current",
-                "-----send---currentTime----------" + new BigDecimal(result * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-            // Rounded half up, e.g. 30000 ms of 120000 ms gives 0.25, which becomes 25.
-            num = new BigDecimal(result * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+            num = mediaPlayer.getCurrentPosition();
         }
         return num;
     }
