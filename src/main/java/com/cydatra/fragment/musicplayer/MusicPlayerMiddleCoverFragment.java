@@ -179,11 +179,7 @@ public class MusicPlayerMiddleCoverFragment extends Fragment implements View.OnC
 				Toast.makeText(getActivity(), "该曲目暂时不能收藏", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (item.isCollect()) {
-				cancelCollect(item, ids);
-			} else {
-				collect(item, ids);
-			}
+			setCollection(item, ids, !item.isCollect());
 			break;
 		case R.id.btn_musicplayer_down://下载
 			if (item == null) {
@@ -223,13 +219,14 @@ public class MusicPlayerMiddleCoverFragment extends Fragment implements View.OnC
 	}
 
 	/**
-	 * 收藏
+	 * 收藏（collect 为 true）或取消收藏
 	 */
-	private void collect(final MusicPlayerListViewItem item, String ids) {
-		String url = "http://www.music-api.example/index.php?app=api&mod=Source&act=setCollection"
+	private void setCollection(final MusicPlayerListViewItem item, String ids, final boolean collect) {
+		String url = "http://www.music-api.example/index.php?app=api&mod=Source&act="
+				+ (collect ? "setCollection" : "unCollection")
 				+ Utils.getTokenString(getActivity()) + "&ids=" + ids
 				+ "&uid=" + Utils.getUid(getActivity());
-		dialog.setContent("收藏中...");
+		dialog.setContent(collect ? "收藏中..." : "取消中...");
 		dialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
@@ -245,53 +242,8 @@ public class MusicPlayerMiddleCoverFragment extends Fragment implements View.OnC
 					int code = json.optInt("code");
 					String message = json.optString("message");
 					if (code == 1) {
-						item.setCollect(true);
-						setFavorState(true);
-					}
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-				} catch (JSONException e) {
-					e.printStackTrace();
-					Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_SHORT).show();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				dialog.dismiss();
-				Log.v("collection", "------------onFailure-----" + error);
-				if (isAdded()) {
-					Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
-	}
-
-	/**
-	 * 取消收藏
-	 */
-	private void cancelCollect(final MusicPlayerListViewItem item, String ids) {
-		String url = "http://www.music-api.example/index.php?app=api&mod=Source&act=unCollection"
-				+ Utils.getTokenString(getActivity())
-				+ "&uid=" + Utils.getUid(getActivity()) + "&ids=" + ids;
-		dialog.setContent("取消中...");
-		dialog.show();
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				dialog.dismiss();
-				if (!isAdded()) {
-					return;
-				}
-				try {
-					JSONObject json = new JSONObject(byteToString(responseBody));
-					int code = json.optInt("code");
-					String message = json.optString("message");
-					if (code == 1) {
-						item.setCollect(false);
-						setFavorState(false);
+						item.setCollect(collect);
+						setFavorState(collect);
 					}
 					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
