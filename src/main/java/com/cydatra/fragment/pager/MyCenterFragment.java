@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 主页面第四页－我：登录/注册入口或个人信息，以及设置、通知、意见反馈、关于、绑定布叮、我的歌单入口。
+ * 主页面第四页－我：登录/注册入口或个人信息，以及设置、通知、意见反馈、关于、绑定设备、我的歌单入口。
  * Everything shown is rebuilt from the login prefs, the caches and the server on every onResume,
  * so a returning login/settings screen or a re-created MainActivity shows the current state.
  */
@@ -335,7 +335,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 			intent.putExtra("feedback", 0);
 			startActivity(intent);
 			break;
-		case R.id.layout_mycenter_bundle_buding://绑定布叮
+		case R.id.layout_mycenter_bundle_buding://绑定设备
 			intent = new Intent(context, BundleBuDingActivity.class);
 			startActivity(intent);
 			break;
