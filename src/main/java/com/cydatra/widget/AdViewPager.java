@@ -439,8 +439,8 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
     }
 
     /**
-     * Pages come from imageViewsList once it holds one view per page. Until then each call creates
-     * a view for the ad at that position.
+     * Page i is imageViewsList.get(i); a page seen for the first time creates the view for the ad
+     * at that position.
      */
     private class MyPagerAdapter extends PagerAdapter {
 
@@ -452,10 +452,9 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
         @Override
         public Object instantiateItem(View container, int position) {//创建
             Object object;
-            int num = imageViewsList.size();
-            // New views are appended in creation order, so the cache is reused only after its size
-            // reaches the page count.
-            if (num > 0 && num == getCount()) {
+            // Pages are first created in order 0, 1, 2, ..., so a position already in the list
+            // reuses its view and only a new position appends one.
+            if (position < imageViewsList.size()) {
                 ((ViewPager) container).addView(imageViewsList.get(position));
                 object = imageViewsList.get(position);
             } else {

@@ -81,4 +81,18 @@ public class AdViewPagerTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("http://www.app-host.example/about.html"), web.getData());
 	}
+
+	/** Hand swipes come back to pages before all five have been made; each page keeps its own view. */
+	@Test
+	public void swipingBackAndForthKeepsOneViewPerPage() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		banner = main.findViewById(R.id.viewPager);
+		AppRun.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
+		synchronized (banner) {
+			for (int page : new int[] {0, 1, 2, 1, 2, 3}) {
+				banner.setCurrentItem(page, false);
+			}
+			assertEquals(3, banner.getChildCount()); // pages 2, 3 and 4
+		}
+	}
 }
