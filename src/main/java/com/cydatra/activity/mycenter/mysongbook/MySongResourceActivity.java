@@ -221,6 +221,8 @@ public class MySongResourceActivity extends Activity implements
 										boolean download = myCenterSongList
 												.get(index).isDownLoad();
 										item.setDownLoad(download);
+										item.setDownloadPath(myCenterSongList
+												.get(index).getDownloadPath());
 										myCenterSongList.remove(index);
 									}
 									myCenterSongList.add(item);

@@ -115,6 +115,7 @@ public class SongBookTest {
 		assertEquals(Set.of("小星星", "拍拍手", "洗手歌"), titles);
 		MusicResource both = song(position("小星星"));
 		assertTrue(both.isCollect() && both.isDownLoad());
+		assertEquals(new File(folder, "小星星.mp3").getPath(), both.getDownloadPath());
 		assertEquals("拍拍手", ((TextView) row(position("拍拍手")).findViewById(R.id.tv_mycenter_mysongbook_songname)).getText());
 	}
 
