@@ -179,7 +179,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 			}else if(baby == null){
 				Toast.makeText(this, "信息未作修改", Toast.LENGTH_SHORT).show();
 			}else{
-				if(nick_name.equals(baby.getUname()) && age.equals(baby.getBirthday()) && sex_type.equals(baby.getSex()+"")){
+				if(nick_name.equals(baby.getNickname()) && age.equals(baby.getBirthday()) && sex_type.equals(baby.getSex()+"")){
 					Toast.makeText(this, "信息未作修改", Toast.LENGTH_SHORT).show();
 				}else{
 					nick_name = URLEncoder.encode(nick_name);
