@@ -163,7 +163,7 @@ public class MyFmRecorderActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.btn_fmrecorder_cancel:
                 nowTime = 0;
-                toTime(0);
+                tv_fmrecorder_timing.setText(toTime(0));
                 if (timer != null) {
                     timer.cancel();
                 }

@@ -176,6 +176,7 @@ public class MyFmTest {
 		assertEquals(R.drawable.bg_btn_fmrecorder_playing, image(record));
 		assertFalse(save.isEnabled());
 		waitMore(mic.bytes, 0);
+		AppRun.waitUntil(() -> "00:00:01".equals(text(recorder.getWindow().getDecorView(), R.id.tv_fmrecorder_timing)));
 		recorder.findViewById(R.id.btn_fmrecorder_cancel).performClick();
 		assertEquals(R.drawable.bg_btn_fmrecorder_pause, image(record));
 		assertEquals("00:00:00", text(recorder.getWindow().getDecorView(), R.id.tv_fmrecorder_timing));
