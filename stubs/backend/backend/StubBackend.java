@@ -4,9 +4,10 @@
  * -Dstub.keystore, default target/stub.jks, password changeit); the JVM sends the app's placeholder
  * hosts here through -Djdk.net.hosts.file=stubs/hosts. Catalogue data is read from
  * <stub.dir>/catalogue.json (stub.dir defaults to "stubs"); users live in memory (see Users).
- * Any path under /img/ answers the placeholder PNG, any path under /audio/ the audio file.
- * Everything else is an API call routed on app/mod/act from the query string and a form body,
- * always answered HTTP 200 with UTF-8 JSON.
+ * A user's avatar address under /img/ answers the picture that user uploaded; any other path under
+ * /img/ answers the placeholder PNG, any path under /audio/ the audio file.
+ * Everything else is an API call routed on app/mod/act from the query string and a form or
+ * multipart body, always answered HTTP 200 with UTF-8 JSON.
  */
 package backend;
 
@@ -38,6 +39,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -150,7 +153,10 @@ public class StubBackend {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/img/")) {
+			Users.User owner = users.withAvatar(path);
+			if (owner != null) {
+				send(ex, owner.avatarType, owner.avatar);
+			} else if (path.startsWith("/img/")) {
 				sendFile(ex, "placeholder.png", "image/png");
 			} else if (path.startsWith("/audio/")) {
 				sendFile(ex, "audio.mp3", "audio/mpeg");
@@ -190,7 +196,7 @@ public class StubBackend {
 		}
 	}
 
-	/** Query string and form body merged (the body wins); other bodies (multipart) are read and ignored. */
+	/** Query string and form or multipart body merged (the body wins); other bodies are read and ignored. */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new LinkedHashMap<>();
 		parseForm(ex.getRequestURI().getRawQuery(), p);
@@ -198,8 +204,34 @@ public class StubBackend {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), p);
+		} else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
 		}
 		return p;
+	}
+
+	/**
+	 * multipart/form-data: a text part as its UTF-8 text; a file part as its bytes, one char per byte
+	 * (ISO-8859-1), with its Content-Type under "name.type".
+	 */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (!name.find()) {
+				continue; // the preamble and the closing "--"
+			}
+			// the part ends with the CRLF that comes before the next boundary
+			String content = part.substring(head + 4, part.length() - 2);
+			if (part.substring(0, head).contains("filename=")) {
+				Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(part.substring(0, head));
+				into.put(name.group(1), content);
+				into.put(name.group(1) + ".type", type.find() ? type.group(1) : "application/octet-stream");
+			} else {
+				into.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	private static void parseForm(String text, Map<String, String> into) {

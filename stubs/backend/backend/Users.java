@@ -1,6 +1,6 @@
 /*
  * Users of the stand-in backend (runs and tests only), kept in memory: SMS codes, sign-up, log-in,
- * issued tokens, user info and baby info, avatar and intro, password change and reset (by SMS code
+ * issued tokens, user info and baby info, uploaded avatar and intro, password change and reset (by SMS code
  * or by a new password "mailed" to the address of an account of the data file's "accounts"), and
  * unread notices. The "SMS" and the "mail" are log lines, also kept for the tests.
  */
@@ -24,6 +24,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Users {
 	/** A refused call; answered as {"status":"0","msg":message}. */
@@ -39,6 +41,9 @@ class Users {
 		String uid, uname, phone, email = "", passwordHash, sex, nickname = "", intro = "";
 		LocalDate birthday;
 		String token, secret;
+		/** the uploaded avatar and its Content-Type, or null */
+		byte[] avatar;
+		String avatarType;
 		final Set<String> deliveredNotices = new HashSet<>();
 		/** article ids of the tracks and programmes the user collected, in order */
 		final Set<String> collected = new LinkedHashSet<>();
@@ -211,6 +216,13 @@ class Users {
 		throw new Refused("用户不存在");
 	}
 
+	/** The user whose avatar address (/img/avatar_UID_small.png or _big.png) this is, if one was uploaded. */
+	synchronized User withAvatar(String path) {
+		Matcher m = Pattern.compile("/img/avatar_(\\d+)_(small|big)\\.png").matcher(path);
+		User u = m.matches() ? byUid.get(m.group(1)) : null;
+		return u != null && u.avatar != null ? u : null;
+	}
+
 	/** User/getUserInfo by uid and/or oauth_token. */
 	synchronized JSONObject userInfo(Map<String, String> p) {
 		User u = auth(p);
@@ -222,12 +234,16 @@ class Users {
 	}
 
 	/**
-	 * User/faceUpdate: a new avatar (multipart "file": the stand-in does not read multipart bodies,
-	 * so the avatar URLs stay the placeholder's) and/or the intro ("description", sent in the query
-	 * by the account screen). Answers status 1.
+	 * User/faceUpdate: a new avatar (multipart "file", served from then on at the user's avatar
+	 * addresses) and/or the intro ("description", sent in the query by the account screen). Answers
+	 * status 1.
 	 */
 	synchronized JSONObject faceUpdate(Map<String, String> p) {
 		User u = auth(p);
+		if (p.containsKey("file")) {
+			u.avatar = p.get("file").getBytes(StandardCharsets.ISO_8859_1);
+			u.avatarType = p.get("file.type");
+		}
 		if (p.containsKey("description")) {
 			u.intro = text(p.get("description"));
 		}

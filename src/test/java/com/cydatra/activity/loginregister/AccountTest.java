@@ -1,5 +1,6 @@
 package com.cydatra.activity.loginregister;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -200,6 +202,9 @@ public class AccountTest {
 				"uid=" + Utils.getUid(upload));
 		assertEquals("doudou", info.getString("uname"));
 		assertEquals("女", info.getString("sex"));
+		// the stand-in serves the uploaded picture at the user's avatar address
+		File picture = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(info.getString("avatar_small")).openStream().readAllBytes());
 	}
 
 	@Test
@@ -400,6 +405,8 @@ public class AccountTest {
 		BabyInfoSettingActivity baby = open(BabyInfoSettingActivity.class, new Intent());
 		assertEquals("mimi", text(baby, R.id.et_mycenter_babyinfo_babynickname));
 		assertEquals("2012-03-04", text(baby, R.id.tv_mycenter_babyinfo_babybirth_show));
+		baby.save(null);
+		assertEquals("信息未作修改", toast());
 
 		type(baby, R.id.et_mycenter_babyinfo_babynickname, "Mimi Bao");
 		pickBirthday(baby, R.id.tv_mycenter_babyinfo_babybirth_show, 2015, 6, 8);
