@@ -217,15 +217,16 @@ public class StubBackend {
 	private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : text.split(Pattern.quote("--" + boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			int end = part.indexOf("\r\n\r\n");
+			String head = end < 0 ? "" : part.substring(0, end);
+			Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head);
 			if (!name.find()) {
 				continue; // the preamble and the closing "--"
 			}
 			// the part ends with the CRLF that comes before the next boundary
-			String content = part.substring(head + 4, part.length() - 2);
-			if (part.substring(0, head).contains("filename=")) {
-				Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(part.substring(0, head));
+			String content = part.substring(end + 4, part.length() - 2);
+			if (head.contains("filename=")) {
+				Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
 				into.put(name.group(1), content);
 				into.put(name.group(1) + ".type", type.find() ? type.group(1) : "application/octet-stream");
 			} else {
