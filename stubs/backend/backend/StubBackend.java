@@ -14,6 +14,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -164,6 +165,11 @@ public class StubBackend {
 				Map<String, String> p = params(ex);
 				System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")
 						+ path + " " + p.get("mod") + "/" + p.get("act"));
+				if (!(ex instanceof HttpsExchange) && carriesSecret(p)) {
+					System.out.println("[stub] refused: a token or password over plain http");
+					ex.sendResponseHeaders(403, -1);
+					return;
+				}
 				Object reply;
 				try {
 					reply = route(p);
@@ -178,6 +184,16 @@ public class StubBackend {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** Like a real server, the stand-in takes no session token or password over plain http. */
+	private static boolean carriesSecret(Map<String, String> p) {
+		for (String key : new String[] {"oauth_token", "oauth_token_secret", "password", "oldpassword", "newpassword"}) {
+			if (p.get(key) != null && !p.get(key).isEmpty()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void sendFile(HttpExchange ex, String name, String type) throws IOException {

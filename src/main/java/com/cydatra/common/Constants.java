@@ -202,20 +202,20 @@ public class Constants {
 	/**
 	 * 获取机器专辑列表
 	 */
-	public static final String MEACHINE_ALBUM_URL = "http://www.app-host.example/index.php?app=newapi&mod=Story&act=get_my_storys";
+	public static final String MEACHINE_ALBUM_URL = "https://www.app-host.example/index.php?app=newapi&mod=Story&act=get_my_storys";
 	
 	/***
 	 * 获取机器号列表
 	 */
-	public static final String BUNDING_MACHINE_LIST = "http://www.app-host.example/index.php?app=newapi&mod=Story&act=getJqList";
+	public static final String BUNDING_MACHINE_LIST = "https://www.app-host.example/index.php?app=newapi&mod=Story&act=getJqList";
 	/***
 	 * 绑定机器号
 	 */
-	public static final String BIND_MACHINE_URL = "http://www.app-host.example/index.php?app=newapi&mod=Login&act=bunding";
+	public static final String BIND_MACHINE_URL = "https://www.app-host.example/index.php?app=newapi&mod=Login&act=bunding";
 	/***
 	 * 获取机器号专辑
 	 */
-	public static final String GET_FAULT_ALBUM = "http://www.app-host.example/index.php?app=newapi&mod=Story&act=getDefaultAlbum";
+	public static final String GET_FAULT_ALBUM = "https://www.app-host.example/index.php?app=newapi&mod=Story&act=getDefaultAlbum";
 	/***
 	 * 设置机器号专辑
 	 */
@@ -225,7 +225,7 @@ public class Constants {
 	public static final String MUSIC_HOST = "http://apidown.music-host.example/";
 
 	/** app域名 */
-	public static final String DOMAIN_NAME = "http://www.app-host.example/";
+	public static final String DOMAIN_NAME = "https://www.app-host.example/";
 
 	public static final String TARGET_URL = DOMAIN_NAME;
 

@@ -191,9 +191,9 @@ public class MainActivityTest {
 	@Test
 	public void myCenterLoggedInShowsTheUserAndUnreadCount() throws Exception {
 		String phone = "13900000003";
-		AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
+		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
 		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
+		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
 				"uname=xiaoming&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
 		AppRun.logIn(user);
 

@@ -746,7 +746,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 	private void collectUnion(final Button favor,String ids) {
 		String URL = null;
 		if (ids != null) {
-			URL = "http://www.api.example/index.php?app=api&mod=Source&act=setCollection"+ Utils.getTokenString(this) + "&ids=" + ids;  //添加uid和token
+			URL = "https://www.api.example/index.php?app=api&mod=Source&act=setCollection"+ Utils.getTokenString(this) + "&ids=" + ids;  //添加uid和token
 			URL =  URL+"&uid="+Utils.getUid(this);
 		}
 		dialog.setContent("收藏中...");
@@ -791,7 +791,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 	private void cancelCollect(final Button favor,String ids) {
 		String URL = null;
 		if (ids != null) {
-			URL = "http://www.api.example/index.php?app=api&mod=Source&act=unCollection"+Utils.getTokenString(this);
+			URL = "https://www.api.example/index.php?app=api&mod=Source&act=unCollection"+Utils.getTokenString(this);
 			URL = URL+"&uid="+Utils.getUid(this)+"&ids=" + ids;
 		}
 		dialog.setContent("取消中...");

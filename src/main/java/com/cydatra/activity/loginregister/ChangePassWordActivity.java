@@ -89,7 +89,7 @@ public class ChangePassWordActivity extends Activity{
 	//获取用户信息
 	public void getUserInfoAsyncHttpClientPost(String uid, String oauth_token_secret,String oauth_token) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String path_token = "http://api.service.example/index.php?";
+		String path_token = "https://api.service.example/index.php?";
 		
 		RequestParams params = new RequestParams();
 		params.put("app", "api");
@@ -127,7 +127,7 @@ public class ChangePassWordActivity extends Activity{
 	//通过旧密码修改用户密码
 	public void changePassByPassAsyncHttpClientPost(String oldpassword,String newpassword) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String path_token = "http://api.service.example/index.php?";
+		String path_token = "https://api.service.example/index.php?";
 		path_token += Utils.getTokenString(this);
 		
 		

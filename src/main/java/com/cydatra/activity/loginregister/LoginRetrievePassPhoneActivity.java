@@ -129,7 +129,7 @@ public class LoginRetrievePassPhoneActivity extends Activity implements View.OnC
 
 	public void changePasswordPhoneViewAsyncHttpClientPost(String phone, String code, String password) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://www.appserver.example/index.php?";
+		String url = "https://www.appserver.example/index.php?";
 		RequestParams params = new RequestParams();
 		  params.put("app","api");
 		  params.put("mod", "Oauth");

@@ -153,7 +153,7 @@ public class RegisterUploadPicActivity extends Activity implements View.OnClickL
 	}
 	public void registerAsyncHttpClientPost(String uname, String sex, String birthday, String password, String phone, String verifyCode) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://www.app-server.example/index.php?app=api&mod=Oauth&act=register";
+		String url = "https://www.app-server.example/index.php?app=api&mod=Oauth&act=register";
 		String uname_encode = URLEncoder.encode(uname);
 		RequestParams params = new RequestParams();
 		params.put("uname", uname_encode);
@@ -221,7 +221,7 @@ public class RegisterUploadPicActivity extends Activity implements View.OnClickL
 	}
 	private void uploadPhoto() {
 		// 这里有上传头像的功能。。。。
-		String url = "http://www.app-server.example/index.php?app=api&mod=User&act=faceUpdate"
+		String url = "https://www.app-server.example/index.php?app=api&mod=User&act=faceUpdate"
 				+ Utils.getTokenString(this);
 
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -411,7 +411,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 	 */
 	private void getBabyInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/index.php?app=api&mod=User&act=getUserInfo"+Utils.getTokenString(this);
+		String url = "https://api.example/index.php?app=api&mod=User&act=getUserInfo"+Utils.getTokenString(this);
 		RequestParams params = new RequestParams();
 		params.put("uid", Utils.getUid(this));
 		client.post(url, params, new AsyncHttpResponseHandler() {

@@ -428,7 +428,7 @@ public class CheckResourceUnionActivity extends Activity implements
 
 	// 收藏全部资源（联网请求收藏）
 	private void collectAllResources(String ids) {
-		String url = "http://api.example/index.php"
+		String url = "https://api.example/index.php"
 				+ "?app=api&mod=Source&act=setCollection"
 				+ Utils.getTokenString(CheckResourceUnionActivity.this)
 				+ "&ids=" + ids;
@@ -479,7 +479,7 @@ public class CheckResourceUnionActivity extends Activity implements
 
 	// 取消收藏全部资源（联网）
 	private void cancelCollect(String ids) {
-		String url = "http://api.example/index.php"
+		String url = "https://api.example/index.php"
 				+ "?app=api&mod=Source&act=unCollection"
 				+ Utils.getTokenString(CheckResourceUnionActivity.this)
 				+ "&ids=" + ids;

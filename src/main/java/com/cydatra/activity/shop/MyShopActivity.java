@@ -162,7 +162,7 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
 
     private void getBundingMachines() {
     	getPhoneDeviceInfo();
-        String url = "http://www.api-host.example/index.php?app=newapi&mod=Story&act=getJqList";
+        String url = "https://www.api-host.example/index.php?app=newapi&mod=Story&act=getJqList";
         String tip = Utils.getTokenString(MyShopActivity.this);
         url += tip;
         url += "&user_id=" + Utils.getUid(MyShopActivity.this);

@@ -166,7 +166,7 @@ public class MySongBookAdapter extends BaseAdapter{
 	}
 	private static int mPosition;
 	private void collectUnion(final ImageView favor, final String ids, final int position) {
-		String url = "http://www.songbook.example/index.php?app=api&mod=Source&act=setCollection"+Utils.getTokenString(mContext);
+		String url = "https://www.songbook.example/index.php?app=api&mod=Source&act=setCollection"+Utils.getTokenString(mContext);
 		url += "&ids="+ids;		
 		url += "&uid="+Utils.getUid(mContext);
 				
@@ -201,7 +201,7 @@ public class MySongBookAdapter extends BaseAdapter{
 		});
 	}
 	private void cancelCollect(final ImageView favor, final String ids, final int position) {
-		String url = "http://www.songbook.example/index.php?app=api&mod=Source&act=unCollection"+Utils.getTokenString(mContext);
+		String url = "https://www.songbook.example/index.php?app=api&mod=Source&act=unCollection"+Utils.getTokenString(mContext);
 		url += "&uid="+Utils.getUid(mContext)+"&ids="+ids;
 				
 		AsyncHttpClient client = new AsyncHttpClient();

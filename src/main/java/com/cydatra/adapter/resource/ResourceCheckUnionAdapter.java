@@ -209,7 +209,7 @@ public class ResourceCheckUnionAdapter extends BaseAdapter {
 	 */
 	private void collectUnion(final ImageView favor, String ids,
 			final int position) {
-		String url = "http://api.example/index.php?app=api&mod=Source&act=setCollection" + Utils.getTokenString(mContext) + "&ids=" + ids;
+		String url = "https://api.example/index.php?app=api&mod=Source&act=setCollection" + Utils.getTokenString(mContext) + "&ids=" + ids;
 		url += ("&uid=" + Utils.getUid(mContext));
 		AsyncHttpClient queryClient = new AsyncHttpClient();
 		queryClient.get(url, new AsyncHttpResponseHandler() {
@@ -261,7 +261,7 @@ public class ResourceCheckUnionAdapter extends BaseAdapter {
 	 */
 	private void cancelCollect(final ImageView favor, String ids,
 			final int position) {
-		String url = "http://api.example/index.php?app=api&mod=Source&act=unCollection"
+		String url = "https://api.example/index.php?app=api&mod=Source&act=unCollection"
 				+ Utils.getTokenString(mContext);
 		url += ("&uid=" + Utils.getUid(mContext));
 		url += ("&ids=" + ids);

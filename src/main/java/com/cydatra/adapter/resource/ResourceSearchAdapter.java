@@ -217,7 +217,7 @@ public class ResourceSearchAdapter extends BaseAdapter {
 	 */
 	private void collectUnion(final ImageView favor, String ids,
 			final int position) {
-		String url = "http://api.example/index.php?app=api&mod=Source&act=setCollection"
+		String url = "https://api.example/index.php?app=api&mod=Source&act=setCollection"
 				+ Utils.getTokenString(mContext);
 		url += ("&ids=" + ids);
 		url += ("&uid=" + Utils.getUid(mContext));
@@ -257,7 +257,7 @@ public class ResourceSearchAdapter extends BaseAdapter {
 	 */
 	private void cancelCollect(final ImageView favor, String ids,
 			final int position) {
-		String url = "http://api.example/index.php?app=api&mod=Source&act=unCollection"
+		String url = "https://api.example/index.php?app=api&mod=Source&act=unCollection"
 				+ Utils.getTokenString(mContext);
 		url += ("&uid=" + Utils.getUid(mContext));
 		url += ("&ids=" + ids);

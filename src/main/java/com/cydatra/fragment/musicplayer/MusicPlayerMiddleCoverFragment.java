@@ -222,7 +222,7 @@ public class MusicPlayerMiddleCoverFragment extends Fragment implements View.OnC
 	 * 收藏（collect 为 true）或取消收藏
 	 */
 	private void setCollection(final MusicPlayerListViewItem item, String ids, final boolean collect) {
-		String url = "http://www.music-api.example/index.php?app=api&mod=Source&act="
+		String url = "https://www.music-api.example/index.php?app=api&mod=Source&act="
 				+ (collect ? "setCollection" : "unCollection")
 				+ Utils.getTokenString(getActivity()) + "&ids=" + ids
 				+ "&uid=" + Utils.getUid(getActivity());

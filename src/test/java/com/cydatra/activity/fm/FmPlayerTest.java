@@ -178,8 +178,8 @@ public class FmPlayerTest {
 		assertEquals("请先登录哦~", ShadowToast.getTextOfLatestToast());
 
 		String phone = "13900000081";
-		AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		JSONObject user = AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
+		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
+		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
 				"uname=fmfan&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode="
 						+ AppRun.device().lastSmsCode(phone));
 		AppRun.logIn(user);

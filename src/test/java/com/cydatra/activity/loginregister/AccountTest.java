@@ -60,7 +60,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	static final String SERVER = "http://www.app-server.example/index.php?app=api&mod=Oauth&act=";
+	static final String SERVER = "https://www.app-server.example/index.php?app=api&mod=Oauth&act=";
 
 	@Before
 	public void start() {
@@ -84,7 +84,7 @@ public class AccountTest {
 	}
 
 	public static JSONObject userInfo(JSONObject user) throws Exception {
-		return AppRun.post("http://api.example/index.php?app=api&mod=User&act=getUserInfo",
+		return AppRun.post("https://api.example/index.php?app=api&mod=User&act=getUserInfo",
 				"uid=" + user.getString("uid") + "&oauth_token=" + user.getString("oauth_token"));
 	}
 
@@ -198,7 +198,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Utils.isLogin(upload));
 		assertNull(babyCache().getAsObject("baby"));
-		JSONObject info = AppRun.post("http://api.example/index.php?app=api&mod=User&act=getUserInfo" + Utils.getTokenString(upload),
+		JSONObject info = AppRun.post("https://api.example/index.php?app=api&mod=User&act=getUserInfo" + Utils.getTokenString(upload),
 				"uid=" + Utils.getUid(upload));
 		assertEquals("doudou", info.getString("uname"));
 		assertEquals("女", info.getString("sex"));

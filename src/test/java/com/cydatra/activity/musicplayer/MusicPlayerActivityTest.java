@@ -196,8 +196,8 @@ public class MusicPlayerActivityTest {
 	@Test
 	public void favourCollectsTheCurrentTrackWhenLoggedIn() throws Exception {
 		String phone = "13900000071";
-		AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		JSONObject user = AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
+		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
+		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
 				"uname=player71&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode="
 						+ AppRun.device().lastSmsCode(phone));
 		AppRun.logIn(user);

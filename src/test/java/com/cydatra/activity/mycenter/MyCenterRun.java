@@ -43,9 +43,9 @@ final class MyCenterRun {
 
 	/** Signs a new user up through the backend (SMS code, register) and keeps the login as the app does; the answer. */
 	static JSONObject newUser(String name, String phone) throws Exception {
-		AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
+		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
 		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
+		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
 				"uname=" + name + "&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
 		AppRun.logIn(user);
 		return user;

@@ -80,7 +80,7 @@ public class NotificationActivityTest {
 		assertEquals("欢迎使用", row(list, 1, R.id.tv_mycenter_notification_title));
 		back(screen);
 		assertEquals(View.GONE, badge.getVisibility());
-		JSONObject count = AppRun.post("http://www.app-host.example/index.php?app=api&mod=Notifytion&act=get_message_count",
+		JSONObject count = AppRun.post("https://www.app-host.example/index.php?app=api&mod=Notifytion&act=get_message_count",
 				"oauth_token=" + user.getString("oauth_token"));
 		assertEquals(0, count.getInt("count"));
 

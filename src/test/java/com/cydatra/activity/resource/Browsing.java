@@ -29,7 +29,7 @@ final class Browsing {
 	static void logInNewUser() throws Exception {
 		int n = users.incrementAndGet();
 		String phone = String.format("1380%07d", (System.nanoTime() / 1000 + n) % 10000000);
-		String host = "http://www.app-server.example/index.php?app=api&mod=Oauth&act=";
+		String host = "https://www.app-server.example/index.php?app=api&mod=Oauth&act=";
 		AppRun.post(host + "GetTelCode", "phone=" + phone);
 		String code = AppRun.device().lastSmsCode(phone);
 		JSONObject user = AppRun.post(host + "register", "uname=browse" + phone + "&sex=0&birthday=2013-5-6"

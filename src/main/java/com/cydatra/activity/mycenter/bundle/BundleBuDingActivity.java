@@ -109,7 +109,7 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 		dialog.setContent("请稍候...");
 		dialog.show();
 		getPhoneDeviceInfo();
-		String url="http://www.app-host.example/index.php?app=newapi&mod=Story&act=getJqList"+Utils.getTokenString(this);
+		String url="https://www.app-host.example/index.php?app=newapi&mod=Story&act=getJqList"+Utils.getTokenString(this);
 		url+="&user_id="+Utils.getUid(this);
 
 		AsyncHttpClient client=new AsyncHttpClient();
@@ -254,7 +254,7 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 		getPhoneDeviceInfo();
 		
 		if(machinecode!=null&&checkcode!=null&&DEVICE_TYPE!=null&&DEVICE_ID!=null){
-			String url="http://www.app-host.example/index.php?app=newapi&mod=Login&act=bunding"+Utils.getTokenString(this);
+			String url="https://www.app-host.example/index.php?app=newapi&mod=Login&act=bunding"+Utils.getTokenString(this);
 			url+="&user_id="+Utils.getUid(this);
 			url+="&code="+machinecode;
 			url+="&yzcode="+checkcode;

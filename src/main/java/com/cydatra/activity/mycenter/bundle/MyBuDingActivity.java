@@ -141,7 +141,7 @@ public class MyBuDingActivity extends Activity implements
 	dialog.setContent("恢复中...");
 	dialog.show();
 	AsyncHttpClient client = new AsyncHttpClient();
-	String url = "http://api.storyapp.example/index.php?app=newapi&mod=Story&act=getDefaultAlbum"
+	String url = "https://api.storyapp.example/index.php?app=newapi&mod=Story&act=getDefaultAlbum"
 		+ Utils.getTokenString(MyBuDingActivity.this);
 	url += "&user_id=" + Utils.getUid(MyBuDingActivity.this);
 	RequestParams params = new RequestParams();

@@ -173,7 +173,7 @@ public class SetBabyAgeActivity extends Activity implements
 
 	getPhoneDeviceInfo();
 
-	String url = "http://api.storyapp.example/index.php?app=newapi&mod=Story&act=setJq"
+	String url = "https://api.storyapp.example/index.php?app=newapi&mod=Story&act=setJq"
 		+ Utils.getTokenString(SetBabyAgeActivity.this);
 	url += "&user_id=" + Utils.getUid(SetBabyAgeActivity.this) + "&code="
 		+ machine.getMachineCode();

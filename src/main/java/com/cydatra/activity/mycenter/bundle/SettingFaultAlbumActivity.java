@@ -106,7 +106,7 @@ public class SettingFaultAlbumActivity extends Activity {
 		dialog.setContent("请稍候...");
 		dialog.show();
 		getPhoneDeviceInfo();
-		String url = "http://www.api.example/"
+		String url = "https://www.api.example/"
 				+ "index.php?app=newapi&mod=Story&act=get_my_storys"
 				+ Utils.getTokenString(this);
 		url = url + "&token=" + DEVICE_ID + "&device_type=" + DEVICE_TYPE;// 安卓的token是硬件id
@@ -164,7 +164,7 @@ public class SettingFaultAlbumActivity extends Activity {
 	 * 设置故事专辑
 	 */
 	private void setAlbum(String albumId) {
-		String url = "http://www.api.example/"
+		String url = "https://www.api.example/"
 				+ "index.php?app=newapi&mod=Story&act=setJq"
 				+ Utils.getTokenString(this);
 		url = url + "&token=" + DEVICE_ID + "&device_type=" + DEVICE_TYPE;

@@ -352,7 +352,7 @@ public class MySongResourceActivity extends Activity implements
 	}
 
 	private void cancelCollect(String ids) {
-		String url = "http://www.api.example/"
+		String url = "https://www.api.example/"
 				+ "index.php?app=api&mod=Source&act=unCollection"
 				+ Utils.getTokenString(this);
 		url = url + "&uid=" + Utils.getUid(this) + "&ids=" + ids;

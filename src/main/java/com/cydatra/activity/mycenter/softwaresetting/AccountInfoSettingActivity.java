@@ -393,7 +393,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 	public void getUserInfoAsyncHttpClientPost(String uid,
 			String oauth_token_secret, String oauth_token) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.babyapp.example/index.php?";
+		String url = "https://api.babyapp.example/index.php?";
 		RequestParams params = new RequestParams();
 		params.put("app", "api");
 		params.put("mod", "User");
@@ -464,7 +464,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 			final String description) {
 		dialog.setContent("请稍后...");
 		dialog.show();
-		String url = "http://api.babyapp.example/index.php?app=api&mod=User&act=faceUpdate"
+		String url = "https://api.babyapp.example/index.php?app=api&mod=User&act=faceUpdate"
 				+ Utils.getTokenString(this)+"&uid="+Utils.getUid(this)+"&description="
 				+ URLEncoder.encode(description);
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -183,7 +183,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 					Toast.makeText(this, "信息未作修改", Toast.LENGTH_SHORT).show();
 				}else{
 					nick_name = URLEncoder.encode(nick_name);
-					String url = "http://www.appserver.example/index.php?app=api&mod=User&act=setBabyInfo" + Utils.getTokenString(this);
+					String url = "https://www.appserver.example/index.php?app=api&mod=User&act=setBabyInfo" + Utils.getTokenString(this);
 					url += "&uid=" + Utils.getUid(this);
 					url += "&nickname=" + nick_name;
 					url += "&birthday=" + age+"&sex="+sex_type;
@@ -307,7 +307,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 
 	private void getBabyInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://www.appserver.example/index.php?app=api&mod=User&act=getUserInfo" + Utils.getTokenString(this);
+		String url = "https://www.appserver.example/index.php?app=api&mod=User&act=getUserInfo" + Utils.getTokenString(this);
 		url += "&uid=" + Utils.getUid(this);
 		client.post(url, new AsyncHttpResponseHandler() {
 

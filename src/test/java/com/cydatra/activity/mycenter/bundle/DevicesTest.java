@@ -53,9 +53,9 @@ public class DevicesTest {
 	/** A new user, registered through the backend and logged in as the app keeps a login. */
 	public static JSONObject newUser() throws Exception {
 		String phone = String.format("1370%07d", (System.nanoTime() / 1000 + users++) % 10000000);
-		AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
+		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
 		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("http://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
+		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
 				"uname=u" + phone + "&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
 		AppRun.logIn(user);
 		return user;
@@ -64,7 +64,7 @@ public class DevicesTest {
 	/** Calls the backend as the user (uid, user_id and token); the answer's text. */
 	public static String call(JSONObject user, String modAct, String query) throws Exception {
 		String[] ma = modAct.split("/");
-		URL url = new URL("http://www.app-host.example/index.php?app=" + (ma[0].equals("Source") ? "api" : "newapi")
+		URL url = new URL("https://www.app-host.example/index.php?app=" + (ma[0].equals("Source") ? "api" : "newapi")
 				+ "&mod=" + ma[0] + "&act=" + ma[1] + "&uid=" + user.getString("uid") + "&user_id="
 				+ user.getString("uid") + "&oauth_token=" + user.getString("oauth_token") + "&" + query);
 		try (InputStream in = url.openStream()) {
