@@ -105,7 +105,7 @@ public class ChangePassWordActivity extends Activity{
 				try {
 					if(statusCode == 200){
 						JSONObject userinfo_object = new JSONObject(byteToString(responseBody));
-						Log.v("json", "-----object personalinfo-----"+userinfo_object.toString());  
+						Log.v("json", "-----object personalinfo-----");  
 						old_password = userinfo_object.optString("old_password");
 					}else{
 						Toast.makeText(ChangePassWordActivity.this, "网络异常", Toast.LENGTH_SHORT).show();

@@ -412,8 +412,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 						JSONObject object = new JSONObject(
 								byteToString(responseBody));
 						Log.v("changeinfo",
-								"-----object personalinfo-----"
-										+ object.toString());
+								"-----object personalinfo-----");
 
 						String uname = object.optString("uname");
 						String phone = object.optString("phone");
