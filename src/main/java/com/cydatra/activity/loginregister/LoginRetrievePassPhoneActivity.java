@@ -177,6 +177,7 @@ public class LoginRetrievePassPhoneActivity extends Activity implements View.OnC
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.v("change", "------------e-----"+e.getMessage());
+						processDialog.dismiss();
 					}
 					
 				}else {
@@ -192,6 +193,8 @@ public class LoginRetrievePassPhoneActivity extends Activity implements View.OnC
 						byte[] responseBody, Throwable error) {
 					error.printStackTrace();
 					Log.v("change", "------------onFailure-----"+error);
+					processDialog.setContent("网络连接失败");
+					mHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 		
 		});
@@ -238,6 +241,7 @@ public class LoginRetrievePassPhoneActivity extends Activity implements View.OnC
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.v("change", "------------e-----"+e.getMessage());
+						processDialog.dismiss();
 					}
 			}
 
@@ -246,6 +250,8 @@ public class LoginRetrievePassPhoneActivity extends Activity implements View.OnC
 						byte[] responseBody, Throwable error) {
 					error.printStackTrace();
 					Log.v("change", "------------onFailure-----"+error);
+					processDialog.setContent("网络连接失败");
+					mHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 		
 		});

@@ -452,7 +452,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 						baby.setUname(uname);
 						baby.setNickname(nickname);
 						baby.setAge(age);
-						baby.setBirthday(new java.text.SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(birthday + "000")));
+						baby.setBirthday(birthday.matches("\\d+") ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(birthday + "000")) : "");
 						baby.setIntro(intro);
 						if ("男".equals(sex)) {
 							baby.setSex(1);

@@ -97,7 +97,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 			tv_mycenter_babyinfo_babysex_show.setText(s);
 			
 			Spannable spanText =  et_mycenter_babyinfo_babynickname.getText();
-			Selection.setSelection(spanText, nickname.length());
+			Selection.setSelection(spanText, spanText.length());
 		}else {
 			et_mycenter_babyinfo_babynickname.setText("");
 			tv_mycenter_babyinfo_babybirth_show.setText("");
@@ -194,6 +194,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							dialog.dismiss();
 							Toast.makeText(BabyInfoSettingActivity.this,
 									responseBody != null ? new String(responseBody) : String.valueOf(error), 0).show();
 						}
@@ -218,6 +219,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								dialog.dismiss();
 							}
 						}
 					});
@@ -327,7 +329,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 						
 						String time = birthday+"000";//秒转换为毫秒
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-						String dateTime = df.format(Long.parseLong(time));
+						String dateTime = birthday.matches("\\d+") ? df.format(Long.parseLong(time)) : "";
 						et_mycenter_babyinfo_babynickname.setText(nickname);
 						tv_mycenter_babyinfo_babybirth_show.setText(dateTime);
 						tv_mycenter_babyinfo_babysex_show.setText(sex+"宝宝");
