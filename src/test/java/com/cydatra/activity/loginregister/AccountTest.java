@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -309,6 +310,9 @@ public class AccountTest {
 		AccountInfoSettingActivity account = open(AccountInfoSettingActivity.class, new Intent());
 		click(account, R.id.layout_mycenter_accountinfosetting_changepassword);
 		ChangePassWordActivity change = follow(account, ChangePassWordActivity.class);
+		// the user info reply the screens fetch is not written to the device log
+		AppRun.waitUntil(() -> ShadowLog.getLogsForTag("json").stream().anyMatch(l -> l.msg.contains("personalinfo")));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("13900001005")));
 		type(change, R.id.et_mycenter_accountinfosetting_older, "guess1");
 		type(change, R.id.et_mycenter_changepassword_new, "new789");
 		type(change, R.id.et_mycenter_changepassword_confirmnew, "new789");
@@ -388,6 +392,8 @@ public class AccountTest {
 		assertEquals("爱听故事", userInfo(user).getString("intro"));
 		assertEquals("爱听故事", ((Baby) babyCache().getAsObject("baby")).getIntro());
 		assertEquals("the user's own photo", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.UTF_8));
+		// the baby info screen opens on the cached baby that holds only the intro
+		open(BabyInfoSettingActivity.class, new Intent());
 	}
 
 	@Test
