@@ -131,6 +131,7 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 					String result = byteToString(responseBody);
 
 					JSONArray array=new JSONArray(result);
+					list.clear();
 
 					Log.v("bundle", "-----------onSuccess----result--------"+array.toString());
 					for (int i = 0; i < array.length(); i++) {
@@ -179,6 +180,7 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 					lv_myshop_machinecode.setVisibility(View.GONE);
 					bunding_layout.setVisibility(View.VISIBLE);
 					Log.v("bundle", "---------------e--------"+e.getMessage());
@@ -241,6 +243,9 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 			// 显示扫描到的内容
 			String result = bundle.getString("result");
 			String[] result2 = result.split(":");
+			if (result2.length < 2) {
+				return;
+			}
 			machinecode= result2[0];
 			checkcode=result2[1];
 			et_bundle_machinecode.setText(machinecode);

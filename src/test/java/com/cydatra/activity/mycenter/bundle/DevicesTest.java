@@ -133,6 +133,9 @@ public class DevicesTest {
 		activity.findViewById(R.id.btn_scanQR).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		// a code that is not a device's "code:check code" fills in nothing
+		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "M1000002"));
+		assertTrue(activity.findViewById(R.id.et_bundle_machinecode).isEnabled());
 		shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "M1000002:7306"));
 
 		EditText code = activity.findViewById(R.id.et_bundle_machinecode);
@@ -141,6 +144,18 @@ public class DevicesTest {
 		assertFalse(code.isEnabled());
 		activity.findViewById(R.id.btn_bundle).performClick();
 		assertEquals("M1000002", rowText(machineList(activity, 1), 0, R.id.tv_machine_code));
+	}
+
+	@Test
+	public void aSecondLoadBeforeTheFirstIsShownListsEachDeviceOnce() throws Exception {
+		bind(user, "M1000003", "1597");
+		// left and shown again while the first load is under way: two loads
+		BundleBuDingActivity activity = Robolectric.buildActivity(BundleBuDingActivity.class).create().start().resume()
+				.pause().resume().get();
+		Thread.sleep(1000); // both answers are in before the screen takes either
+		ListView list = activity.findViewById(R.id.lv_myshop_machinecode);
+		AppRun.waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
