@@ -166,6 +166,7 @@ public class MyBuDingActivity extends Activity implements
 		} else {
 		    Toast.makeText(AppApplication.mContext, "恢复失败",
 			    Toast.LENGTH_SHORT).show();
+		    dialog.dismiss();
 		}
 	    }
 

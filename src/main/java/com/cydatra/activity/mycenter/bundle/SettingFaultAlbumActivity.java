@@ -142,7 +142,7 @@ public class SettingFaultAlbumActivity extends Activity {
 						String name = object.optString("album_name");
 						String bid = object.optString("bid");
 						JSONObject user_info = object.optJSONObject("user_info");
-						String count = user_info.optString("album_count");
+						String count = user_info != null ? user_info.optString("album_count") : "";
 
 						HotSortListViewItem item = new HotSortListViewItem(id
 								+ "", name, icon, description, count, bid);
@@ -155,6 +155,7 @@ public class SettingFaultAlbumActivity extends Activity {
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		});
