@@ -128,7 +128,7 @@ public class MySongResourceActivity extends Activity implements
 		MusicResource songBookItem;
 		if (dirs_sd.exists()) {
 			fileList = dirs_sd.listFiles();
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				File file = fileList[i];
 				String name = file.getName();
 				String sName = ".mp3";
@@ -250,6 +250,7 @@ public class MySongResourceActivity extends Activity implements
 				} catch (Exception e) {
 					Log.v("collection", "----get-----exception---------------"
 							+ e.getMessage());
+					dialog.dismiss();
 				}
 			}
 		});

@@ -120,6 +120,14 @@ public class SongBookTest {
 	}
 
 	@Test
+	public void aBuDingFolderThatCannotBeListedLeavesTheCollectedSongs() throws Exception {
+		collect("1004");
+		Files.write(folder.toPath(), new byte[0]); // there, but no folder to list
+		open(1);
+		assertEquals("小鸭子", song(0).getTitle());
+	}
+
+	@Test
 	public void tappingASongPlaysItAsASongBookSong() throws Exception {
 		collect("1004");
 		open(1);
