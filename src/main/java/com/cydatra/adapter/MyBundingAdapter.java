@@ -24,8 +24,10 @@ public class MyBundingAdapter extends BaseAdapter {
 	}
 	public void setArrayList(ArrayList<BundingMachineBean> list) {
 		// Clears the old list object in place before swapping the reference, so anyone else
-		// holding that old list sees it empty.
-		bundingList.clear();
+		// holding that old list sees it empty; the same list passed back keeps its items.
+		if (bundingList != list) {
+			bundingList.clear();
+		}
 		bundingList=list;
 	}
 	@Override

@@ -120,7 +120,7 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
                                 String img = urlArray.getString(j).toString();
                                 list_img.add(img);
                             }
-                            bean.setImages(list_img.get(0));
+                            bean.setImages(list_img.isEmpty() ? null : list_img.get(0));
                             bean.setBuy_jingdong(object.getString("buy_jingdong"));
                             bean.setBuy_taobao(object.getString("buy_taobao"));
                             shopItemList.add(bean);
