@@ -141,18 +141,18 @@ public class AdviceActivity extends Activity implements View.OnClickListener{
                     } else {
                         Toast.makeText(AdviceActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
-                    // Runs only after the reply parses. OnError and JSONException leave the dialog
-                    // as it is.
                     dialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
 
             }
 
             @Override
             public void OnError(String error) {
-
+                dialog.dismiss();
+                Toast.makeText(AdviceActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
 

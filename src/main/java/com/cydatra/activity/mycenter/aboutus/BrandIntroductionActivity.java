@@ -85,7 +85,8 @@ public class BrandIntroductionActivity extends Activity {
 			
 			@Override
 			public void OnError(String error) {
-				
+				dialog.dismiss();
+				Toast.makeText(BrandIntroductionActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

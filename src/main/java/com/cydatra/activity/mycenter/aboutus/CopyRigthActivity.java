@@ -76,7 +76,8 @@ public class CopyRigthActivity extends Activity {
 			
 			@Override
 			public void OnError(String error) {
-				
+				dialog.dismiss();
+				Toast.makeText(CopyRigthActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -79,6 +79,7 @@ public class UserAgreementActivity extends Activity {
 			
 			@Override
 			public void OnError(String error) {
+				dialog.dismiss();
 				Toast.makeText(UserAgreementActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
