@@ -65,10 +65,9 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	private LoadingView loading_union;
 	private ArrayList<SecHotSortGridViewItem> secHotUnion_list;
 	/**
-	 * Static like TAG, so a later instance replaces the id that an earlier, still-open instance
-	 * will use for its age reloads.
+	 * This instance's category id, which its age reloads use.
 	 */
-	private static String id;//合集的id
+	private String id;//合集的id
 	private SmallDialog dialog;
 	
 	@Override
@@ -109,8 +108,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 		intent=getIntent();
 		if(intent!=null){
 			// TAG decides which extra holds the id. 1 reads "cid", while 0 and 2 read "id". Only 0
-			// and 1 set the title. Any other value reads nothing, so id keeps whatever an earlier
-			// instance stored.
+			// and 1 set the title. Any other value reads nothing, so id stays null.
 			TAG=intent.getIntExtra("TAG", 0);
 			if (TAG==1) {
 				//获取合集id
@@ -175,7 +173,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 						JSONObject object=array.optJSONObject(i);
 						//获取年龄名称
 						String name=object.optString("name");
-						// This local id shadows the static collection id field.
+						// This local id shadows the collection id field.
 						int id=object.optInt("id");
 						AgeInfo age=new AgeInfo(id, name);
 						list.add(age);
@@ -198,8 +196,8 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	 * @param age 年龄id
 	 */
 	public void getHotSortListViewAsyncHttpClientPost(String id,String age) {
-		// Both requests in onCreate show this same dialog. Each one dismisses it only after a 200
-		// response has been parsed.
+		// Both requests in onCreate show this same dialog. Each one dismisses it when its reply
+		// has been handled, or has failed.
 		dialog.setContent("请稍候...");
 		dialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -239,8 +237,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 								
 								
 								// Unlike the optString calls above, getString throws when "count"
-								// is absent. That jumps to the catch, skips the adapter update and
-								// skips dismiss().
+								// is absent. That jumps to the catch and skips the adapter update.
 								Log.v("count", "--------list count--------"+object_hot.getString("count"));
 								hotSortListViewItemList.add(item);
 		    				}
@@ -263,9 +260,11 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.v("check", "------------e-----" + e.getMessage());
+						dialog.dismiss();
 					}
 	            }else {
 	            	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	            	dialog.dismiss();
 				}
 	        }
 
@@ -274,6 +273,8 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	            // 请求失败
 	        	e.printStackTrace();
 	        	Log.v("check", "------------onFailure-----" + e);
+	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	        	dialog.dismiss();
 	        }
 	    });
 	}
@@ -328,9 +329,11 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 						dialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
             }else {
             	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+            	dialog.dismiss();
 			}
 	            
 	        }
@@ -340,6 +343,8 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	            // 请求失败
 	        	e.printStackTrace();
 	        	Log.v("union", "----onFailure-------union-----");
+	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	        	dialog.dismiss();
 	        }
 	    });
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
+import com.cydatra.adapter.homepage.checkresourcesort.CheckResourceSortAdapter;
 import com.cydatra.bean.homepage.secpage.HotSortListViewItem;
 import com.cydatra.widget.HorizontalListView;
 
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The category page: opened from the home page and the Resource tab, its albums, hot strip and age filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,9 @@ public class CheckResourceSortActivityTest {
 	public void pickingAnAgeFiltersTheAlbums() {
 		CheckResourceSortActivity sort = openSongs();
 		ListView albums = Browsing.filled((ListView) sort.findViewById(R.id.lv_sec_resource_sort));
+		// another category opened over it keeps its own id
+		Intent tales = new Intent(RuntimeEnvironment.getApplication(), CheckResourceSortActivity.class);
+		Browsing.open(CheckResourceSortActivity.class, tales.putExtra("id", "2").putExtra("word", "童话故事").putExtra("TAG", 0));
 		ListView ages = Browsing.filled((ListView) sort.findViewById(R.id.age_listview));
 		TextView toggle = sort.findViewById(R.id.tv_toggle_age);
 		toggle.performClick();
@@ -87,6 +93,19 @@ public class CheckResourceSortActivityTest {
 
 		Browsing.tap(ages, 2);
 		AppRun.waitUntil(() -> albums.getAdapter().getCount() == 1 && names(albums).equals("动物儿歌"));
+	}
+
+	@Test
+	public void aRecycledRowShowsTheDescriptionOfItsNewAlbum() {
+		CheckResourceSortActivity sort = openSongs();
+		ListView albums = Browsing.filled((ListView) sort.findViewById(R.id.lv_sec_resource_sort));
+		ArrayList<HotSortListViewItem> items = new ArrayList<HotSortListViewItem>();
+		items.add(new HotSortListViewItem());
+		items.add((HotSortListViewItem) albums.getAdapter().getItem(0));
+		CheckResourceSortAdapter adapter = new CheckResourceSortAdapter(sort, items);
+		View row = adapter.getView(0, null, albums);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_hotsort_description_listview).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, albums).findViewById(R.id.tv_hotsort_description_listview).getVisibility());
 	}
 
 	@Test

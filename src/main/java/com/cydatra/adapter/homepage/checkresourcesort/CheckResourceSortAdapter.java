@@ -94,11 +94,12 @@ public class CheckResourceSortAdapter extends BaseAdapter {
 		holder.mCount.setText(sortListViewItem.getCount() + "个曲目");
 
 		// A null or empty description hides its view with GONE, so it takes up no space in the
-		// row.
+		// row; a recycled row shows it again for an item that has one.
 		if (sortListViewItem.getDescription() != null
-				&& !sortListViewItem.getDescription().equals(""))
+				&& !sortListViewItem.getDescription().equals("")) {
 			holder.mDescription.setText(sortListViewItem.getDescription());
-		else
+			holder.mDescription.setVisibility(View.VISIBLE);
+		} else
 			holder.mDescription.setVisibility(View.GONE);
 
 		return covertView;
