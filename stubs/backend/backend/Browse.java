@@ -81,10 +81,13 @@ class Browse {
 		return false;
 	}
 
-	/** Source/getSourceByGroup: the album's tracks, a bare array; is_collection for the uid sent. */
+	/** Source/getSourceByGroup: the album's tracks, a bare array; is_collection for the uid sent; an unknown album is refused. */
 	private JSONArray tracksOfGroup(String id, Set<String> collected) {
 		JSONArray out = new JSONArray();
 		JSONObject album = album(id);
+		if (album == null) {
+			throw new Users.Refused("合集不存在");
+		}
 		JSONArray tracks = album == null ? null : album.optJSONArray("tracks");
 		for (int i = 0; tracks != null && i < tracks.length(); i++) {
 			out.put(track(tracks.optJSONObject(i), collected));

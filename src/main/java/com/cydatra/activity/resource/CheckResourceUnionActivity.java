@@ -249,12 +249,14 @@ public class CheckResourceUnionActivity extends Activity implements
 										+ e.getMessage());
 						Toast.makeText(CheckResourceUnionActivity.this, "暂无音乐呢~",
 								Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
 					}
 				} else {
 					gotData = false;
 					CheckResourceUnionActivity.this.buttonEnableNo();
 					Toast.makeText(CheckResourceUnionActivity.this, "网络异常",
 							Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 				}
 			}
 
@@ -265,6 +267,9 @@ public class CheckResourceUnionActivity extends Activity implements
 				Log.v("check", "------------onFailure-----" + error);
 				gotData = false;
 				CheckResourceUnionActivity.this.buttonEnableNo();
+				Toast.makeText(CheckResourceUnionActivity.this, "网络异常",
+						Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 
 		});
@@ -472,6 +477,7 @@ public class CheckResourceUnionActivity extends Activity implements
 					e.printStackTrace();
 					Toast.makeText(CheckResourceUnionActivity.this, "数据解析错误",
 							Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 				}
 			}
 		});
@@ -513,6 +519,7 @@ public class CheckResourceUnionActivity extends Activity implements
 						int count = lv_resource_checkunion.getAdapter()
 								.getCount();
 						for (int i = 0; i < count; i++) {
+							adapter.getItem(i).setCollect(false);
 							// 只有可见的条目有子视图
 							View child = lv_resource_checkunion.getChildAt(i);
 							ResourceCheckUnionAdapter.ViewHolder holder = child == null ? null
@@ -536,6 +543,7 @@ public class CheckResourceUnionActivity extends Activity implements
 					e.printStackTrace();
 					Toast.makeText(CheckResourceUnionActivity.this, "数据解析错误",
 							Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
 				}
 			}
 		});

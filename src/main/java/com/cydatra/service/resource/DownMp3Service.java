@@ -160,7 +160,7 @@ public class DownMp3Service extends IntentService{
 			InputStream is=null;
 			if (code == 200) {
 				is = conn.getInputStream();
-				fos = openFileOutput(name,MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+				fos = openFileOutput(name,MODE_PRIVATE);
 				byte[] buff = new byte[2048];
 				int len = 0;
 				while ((len = is.read(buff)) != -1) {
@@ -168,7 +168,7 @@ public class DownMp3Service extends IntentService{
 				}
 				//发送广播，告知下载完成
 				Intent intent = new Intent("com.cydatra.android.downmp3.BROADCAST");
-				intent.putExtra("com.cydatra.android.downmp3.PATH", name+".mp3");
+				intent.putExtra("com.cydatra.android.downmp3.PATH", getFileStreamPath(name).getPath());
 				if(title!=null){
 					intent.putExtra("com.cydatra.android.downmp3.TITLE", title);
 				}	

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +130,7 @@ public class CheckResourceUnionActivityTest {
 
 		album.findViewById(R.id.btn_resource_checkunion_favorall).performClick();
 		toast("取消收藏成功");
+		assertTrue(!adapter(list).getItem(0).isCollect() && !adapter(list).getItem(1).isCollect());
 		ListView cleared = tracks(openAlbum("102", "动物儿歌"));
 		assertTrue(!adapter(cleared).getItem(0).isCollect() && !adapter(cleared).getItem(1).isCollect());
 	}
@@ -141,6 +144,24 @@ public class CheckResourceUnionActivityTest {
 		album.findViewById(R.id.btn_resource_checkunion_favorall).performClick();
 		assertEquals("您还没有登录哦~", ShadowToast.getTextOfLatestToast());
 		assertTrue(!adapter(list).getItem(0).isCollect());
+	}
+
+	@Test
+	public void anAlbumTheServerDoesNotKnowLetsTheScreenGo() {
+		openAlbum("999", "无");
+		AppRun.waitUntil(() -> "暂无音乐呢~".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutAnSdCardADownloadGoesToTheDeviceAndTheTrackGetsItsPath() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ListView list = tracks(openAlbum("109", "海洋的秘密"));
+		Browsing.row(list, 1).findViewById(R.id.btn_union_down).performClick();
+		assertEquals(1, Browsing.runDownloads());
+		File turtle = new File(RuntimeEnvironment.getApplication().getFilesDir(), "海龟回家.mp3");
+		assertTrue(turtle.length() > 0);
+		assertEquals(turtle.getPath(), adapter(list).getItem(1).getFile_url());
 	}
 
 	@Test
