@@ -114,7 +114,7 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                searchResource_List = new ArrayList<MusicResource>();
+                ArrayList<MusicResource> list = new ArrayList<MusicResource>();
                 if (statusCode == 200) {
                     String result = byteToString(response);
                     Log.v("result", "------------search-----" + result);
@@ -138,8 +138,10 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
                                 item.setCount(object.optString("weekhit"));
                                 int opt = object.optInt("is_collection", 0);
                                 item.setCollect(opt != 0);
-                                searchResource_List.add(item);
+                                list.add(item);
                             }
+                            // only a reply read whole replaces the list the adapter and clicks use
+                            searchResource_List = list;
                             if (searchResource_List != null && searchResource_List.size() != 0) {
                                 getLocalFiles();
                             }
@@ -155,10 +157,12 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SearchResourceActivity.this, "没有找到哦~", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 } else {
                     Toast.makeText(SearchResourceActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
 
