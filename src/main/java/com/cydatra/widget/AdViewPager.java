@@ -110,10 +110,10 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
 
 
     /**
-     * Leaves mContext and adapter unset; only the two- and three-argument constructors set them.
+     * Sets mContext and adapter through the three-argument constructor, as inflation does.
      */
     public AdViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AdViewPager(Context context, AttributeSet attrs) {
@@ -160,9 +160,33 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
      * 开启并启动轮播线程
      */
     private void startPlay() {
+        // A second list replaces the running slideshow instead of adding another thread.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // The first advance comes 1 second after start, then one every 4 seconds at a fixed rate.
         scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, 4, TimeUnit.SECONDS);
+    }
+
+    /*
+     * The slideshow stops when the view leaves the window and starts again when it comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adList != null && scheduledExecutorService == null) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /* 
@@ -577,9 +601,9 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
             // goes through the handler.
             synchronized (viewPager) {
 
-                // Wraps after the last view: with 4 views, 3 becomes 0. An empty list divides by
-                // zero, and the exception cancels all later runs of this task.
-                currentItem = (currentItem + 1) % imageViewsList.size();
+                // Wraps after the last page: with 4 pages, 3 becomes 0. The page count is the
+                // adapter's, so pages not made yet are counted too.
+                currentItem = (currentItem + 1) % adapter.getCount();
                 handler.obtainMessage().sendToTarget();
 
             }

@@ -1,12 +1,15 @@
 package com.cydatra.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.cydatra.AppRun;
 import com.cydatra.R;
@@ -15,12 +18,17 @@ import com.cydatra.activity.fm.MyFmPlayerActivity;
 import com.cydatra.activity.resource.CheckResourceSortActivity;
 import com.cydatra.activity.resource.CheckResourceUnionActivity;
 import com.cydatra.activity.shop.MyShopDetailActivity;
+import com.cydatra.bean.banner.AdItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 /** The home page banner: a tap on each kind of ad lands where its type says. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,34 @@ public class AdViewPagerTest {
 		Intent web = tapAd(4);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("http://www.app-host.example/about.html"), web.getData());
+	}
+
+	/** A banner made in code takes a list and turns its pages, though none was laid out yet. */
+	@Test
+	public void aBannerMadeInCodeTurnsItsPages() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AdViewPager ads = new AdViewPager(main);
+		ads.setAdList(Arrays.asList(new AdItem("一", "http://media.example/img/ad1.png", "url", "a"),
+				new AdItem("二", "http://media.example/img/ad2.png", "url", "b")));
+		CustomViewPager pages = ads.findViewById(R.id.viewPager);
+		AppRun.waitUntil(() -> pages.getCurrentItem() == 1);
+	}
+
+	/** The slideshow stops when the banner leaves the window and starts again when it comes back. */
+	@Test
+	public void theSlideshowRunsOnlyWhileTheBannerIsShown() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		banner = main.findViewById(R.id.viewPager);
+		AppRun.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
+		AdViewPager ads = main.findViewById(R.id.adViewPager);
+		Field slideshow = AdViewPager.class.getDeclaredField("scheduledExecutorService");
+		slideshow.setAccessible(true);
+		ExecutorService shown = (ExecutorService) slideshow.get(ads);
+		ViewGroup parent = (ViewGroup) ads.getParent();
+		parent.removeView(ads);
+		assertTrue(shown.isShutdown());
+		parent.addView(ads);
+		assertFalse(((ExecutorService) slideshow.get(ads)).isShutdown());
 	}
 
 	/** Hand swipes come back to pages before all five have been made; each page keeps its own view. */
