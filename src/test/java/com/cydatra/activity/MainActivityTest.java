@@ -23,6 +23,7 @@ import com.cydatra.activity.mycenter.NotificationActivity;
 import com.cydatra.activity.mycenter.SoftWareSettingActivity;
 import com.cydatra.activity.mycenter.bundle.BundleBuDingActivity;
 import com.cydatra.activity.mycenter.mysongbook.MySongResourceActivity;
+import com.cydatra.activity.resource.SearchResourceActivity;
 import com.cydatra.activity.shop.MyShopActivity;
 import com.cydatra.bean.homepage.HomeHotUnionGridViewItem;
 
@@ -94,8 +95,20 @@ public class MainActivityTest {
 		GridView union = grid(R.id.gv_home_hotunion);
 		Set<String> before = albums(union);
 		activity.findViewById(R.id.btn_home_hotunion_change).performClick();
+		union.performItemClick(union.getChildAt(0), 0, 0); // before the new set arrives
+		assertEquals("当前网络不好，稍后再点", ShadowToast.getTextOfLatestToast());
 		AppRun.waitUntil(() -> union.getAdapter().getCount() == 8 && !albums(union).equals(before));
 		assertNotEquals(before, albums(union));
+	}
+
+	@Test
+	public void pagesRecreatedWithTheActivityStillMoveAndOpenScreens() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		pager = activity.findViewById(R.id.pager_home);
+		activity.findViewById(R.id.btn_home_hotsortmore).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		activity.findViewById(R.id.btn_resource_home_serachresource).performClick();
+		assertEquals(SearchResourceActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test

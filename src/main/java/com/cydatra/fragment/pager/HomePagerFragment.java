@@ -69,7 +69,8 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
 
     // Each list is replaced by a new, empty one at the top of its onSuccess, before the status
     // code is checked. After the first reply it is therefore never null, only possibly empty. The
-    // null checks in onItemClick only catch taps made before any reply has arrived.
+    // null checks in onItemClick only catch taps made before any reply has arrived; the union
+    // check also catches a tap on a cell of a list the change button has emptied.
     private static ArrayList<HomeHotSortGridViewItem> hotSort_list;
     private static ArrayList<HomeHotUnionGridViewItem> hotUnion_list;
     private static ArrayList<HomeHotFMGridViewItem> hotFm_list;
@@ -93,9 +94,8 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
     public HomePagerFragment() {
     }
 
-    // The MainActivity is kept only through this constructor. An instance built with the
-    // no-argument constructor leaves activity null, and the framework uses that constructor when
-    // it recreates a fragment. onClick, onItemClick and every adapter dereference activity.
+    // onAttach sets activity again, so an instance the framework recreates with the no-argument
+    // constructor has it too. onClick, onItemClick and every adapter dereference activity.
     public HomePagerFragment(MainActivity activity) {
         this.activity = activity;
     }
@@ -107,6 +107,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = (MainActivity) activity;
         context = activity;
         sharedPreferences = (SharedPreferences) activity.getSharedPreferences(
                 "login_token", Context.MODE_PRIVATE);
@@ -581,7 +582,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                 Log.v("skip", "------skip to CheckResourceSortActivity----");
                 break;
             case R.id.gv_home_hotunion:
-                if (hotUnion_list != null) {
+                if (hotUnion_list != null && position < hotUnion_list.size()) {
                     Intent intent = new Intent(activity,
                             CheckResourceUnionActivity.class);
                     intent.putExtra("id", hotUnion_list.get(position).getId());

@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * activity set only by the one-argument constructor; it is used for the search intent, adapter,
- * toast and item intent.
+ * activity is set by the one-argument constructor and again in onCreate, so a fragment the system
+ * recreates has it too; it is used for the search intent, adapter, toast and item intent.
  */
 @SuppressLint("ValidFragment")
 public class ResourceFragment extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener{
@@ -64,6 +64,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = (MainActivity) getActivity();
 		// Disk cache for categories; key "cache_sort" is written in onDestroyView and read in
 		// onCreateView.
 		cache_resourceFrag_sort = ACache.get(getActivity(), "ResourceFragList");
@@ -76,7 +77,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 		ViewGroup view = (ViewGroup) inflater.inflate(R.layout.main_resource, null);
 		FontManager.changeFonts(view);
 
-		// Read before the request starts; onResume copies it into hotSort_list when present.
+		// Read before the request starts; onResume shows it when present.
 		hotSort_list_cache = (ArrayList<HomeHotSortGridViewItem>) cache_resourceFrag_sort.getAsObject("cache_sort");
 
 		gv_resource_home = (GridView) view.findViewById(R.id.gv_resource_home);
@@ -104,8 +105,11 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 		super.onResume();
 
 		if(hotSort_list_cache!=null){
-			// The response handler later replaces this with a freshly built list.
+			// The grid shows the cached list; the response handler later replaces it with a
+			// freshly built list.
 			hotSort_list = hotSort_list_cache;
+			loading_music.hide(gv_resource_home);
+			gv_resource_home.setAdapter(new HomeHotSortAdapter(activity, hotSort_list));
 
 			Log.v("cache_list", "-----get---cache_hotSort-------------"+hotSort_list_cache.size());
 		}
