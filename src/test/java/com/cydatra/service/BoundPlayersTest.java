@@ -1,10 +1,12 @@
 package com.cydatra.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.cydatra.AppRun;
@@ -20,6 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -65,7 +73,8 @@ public class BoundPlayersTest {
 	@Test
 	public void fmServiceGetsReadyPlaysPausesSeeksAndTellsTheEnd() throws Exception {
 		Intent bind = new Intent().putExtra("path", PATH);
-		FMAidl fm = FMAidl.Stub.asInterface(Robolectric.buildService(FMService.class, bind).create().get().onBind(bind));
+		ServiceController<FMService> service = Robolectric.buildService(FMService.class, bind).create();
+		FMAidl fm = FMAidl.Stub.asInterface(service.get().onBind(bind));
 		fm.registerCallback(new FMCallback.Stub() {
 			@Override
 			public void hasReady(int duration) {
@@ -87,5 +96,26 @@ public class BoundPlayersTest {
 		fm.play();
 		pass(600);
 		assertTrue(completed);
+
+		// the next track: the finished player is let go, and the new one is not ready until prepared
+		MediaPlayer first = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+		fm.setMusicSourse("http://media.example/audio/2.mp3");
+		assertFalse(fm.musicReady());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		pass(0);
+		assertTrue(fm.musicReady());
+		MediaPlayer second = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+	}
+
+	@Test
+	public void fmServiceWithASourceItCannotOpenIsNeverReady() throws Exception {
+		String path = "http://media.example/audio/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("not found"));
+		Intent bind = new Intent().putExtra("path", path);
+		FMAidl fm = FMAidl.Stub.asInterface(Robolectric.buildService(FMService.class, bind).create().get().onBind(bind));
+		pass(0);
+		assertFalse(fm.musicReady());
 	}
 }

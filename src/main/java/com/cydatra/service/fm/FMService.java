@@ -91,18 +91,25 @@ public class FMService extends Service {
         public void setMusicSourse(String path) throws RemoteException {
             try {
                 // Each call builds a new player, so the listeners and prepareAsync below all apply
-                // to this instance.
+                // to this instance. The previous player is released first, and the new one is not
+                // ready until its own prepare has finished.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
+                hasReady = false;
                 mediaPlayer = new MediaPlayer();
                 Log.v("player", "---------next--path--service----" + path);
                 mediaPlayer.setDataSource(path);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // The player is left idle, where prepareAsync is refused; it stays not ready.
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 Log.v("player", "---------service-----IllegalStateException2---" + e.getMessage());
+                return;
             }
-            // Listeners are attached even if setDataSource threw above.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
@@ -166,6 +173,15 @@ public class FMService extends Service {
         }
 
         return mbinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 }
