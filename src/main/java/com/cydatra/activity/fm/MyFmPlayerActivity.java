@@ -56,6 +56,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 	private boolean musicHasReady = false;
 	private boolean isStart = false;
 	private boolean isStop = false;
+	private boolean receiverRegistered = false;	//fmReceiver只注册一次，onDestroy里注销
 	private TextView tv_duration, tv_current, tv_fm_player_title, tv_fm_player_ftitle;  // 音频总时长\当前时长\标题\主标题（例如：电台）
 	private SeekBar sb_fmplayer;
 	private Handler handler = null;
@@ -448,7 +449,10 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 	filter.addAction("com.cydatra.FM.DURATION");
 	filter.addAction("com.cydatra.FM.UPDATE");
 	filter.addAction("com.cydatra.FAVOR.NEXT.FM");
-	registerReceiver(fmReceiver, filter);
+	if (!receiverRegistered) {
+		registerReceiver(fmReceiver, filter);
+		receiverRegistered = true;
+	}
     }
 
 	private void play() {
@@ -528,7 +532,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 			btn_favor.setAlpha(1f);
 			btn_next.setEnabled(false);
 			btn_next.setAlpha(0.4f);
-		}else {
+		}else if(fmList!=null&&fmList.size()!=0){
             btn_favor.setEnabled(true);
             btn_favor.setAlpha(1f);
             btn_next.setEnabled(true);
@@ -614,6 +618,9 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					String ids=fmList.get(AppApplication.position_fm).getArticle_id();
 					Log.v("collection","------------fm AppApplication.position_fm--------"+AppApplication.position_fm);
 					Log.v("collection","------------fm id--------"+ids);
+					if(ids==null){	//我的电台里的录音没有id，不能收藏
+						break;
+					}
 					String TAG=(String)btn_favor.getTag();
 					if(TAG==null){
 						collectUnion(btn_favor,ids);
@@ -666,8 +673,10 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
                 if(statusCode == 200){
                     Log.v("collection1", "----------->response<----------" + response);
                     try {
-						if(response==null||response.equals("null")){
+						if(response==null||response.equals("null")||new JSONArray(response).length()==0){
 							Toast.makeText(MyFmPlayerActivity.this,"暂无播放资源",Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
+							return;
 						}
 						// 解析数据源数据
                         JSONArray resultJson = new JSONArray(response);
@@ -701,9 +710,11 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e("playerfm","---------e------"+e.getMessage());
+						dialog.dismiss();
 					}
                 }else {
                     Toast.makeText(MyFmPlayerActivity.this, "网络异常，请耐心等候哟~", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
 			}
 
@@ -712,6 +723,8 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
 				Log.v("playerfm","------------onFailure-----"+error);
+				Toast.makeText(MyFmPlayerActivity.this, "网络异常，请耐心等候哟~", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 

@@ -105,8 +105,9 @@ public class FMFragment extends Fragment implements View.OnClickListener,Adapter
 	public void onResume() {
 		super.onResume();
 
-		if(hotFm_list_cache != null){
-			// The response handler later replaces this with a freshly built list.
+		if(hotFm_list_cache != null && hotFM_list == null){
+			// Only while no list has been built yet: the response handler replaces this with a
+			// freshly built list, which the grid's adapter then holds.
 			hotFM_list = hotFm_list_cache;
 			Log.v("cache_list", "-----get---cache_fm_frag_list-------------"+hotFm_list_cache.size());
 		}
@@ -137,6 +138,10 @@ public class FMFragment extends Fragment implements View.OnClickListener,Adapter
 		mClient.post(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int httpCode, Header[] headers, byte[] result) {
+				// An answer that arrives after the fragment has left its activity is dropped.
+				if (!isAdded()) {
+					return;
+				}
 				// A new list per response; items are added in JSON array order, which becomes the
 				// grid position order.
 				hotFM_list = new ArrayList<HomeHotFMGridViewItem>();
@@ -171,23 +176,23 @@ public class FMFragment extends Fragment implements View.OnClickListener,Adapter
 
 						}else{
 							// An empty array shows this message and queues another request through
-							// handler_fm.
+							// handler_fm, 3 s later.
 							loading_fm.error("暂无电台节目喔~");
 							// reLoad
-							handler_fm.sendEmptyMessage(0);
+							handler_fm.sendEmptyMessageDelayed(0, 3000);
 						}
 						
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// reLoad
-						handler_fm.sendEmptyMessage(0);
+						handler_fm.sendEmptyMessageDelayed(0, 3000);
 					}
 
 				} else {
 					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 					// reLoad
-					handler_fm.sendEmptyMessage(0);
+					handler_fm.sendEmptyMessageDelayed(0, 3000);
 				}
 			}
 
@@ -195,8 +200,11 @@ public class FMFragment extends Fragment implements View.OnClickListener,Adapter
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				error.printStackTrace();
+				if (!isAdded()) {
+					return;
+				}
 				// reLoad
-				handler_fm.sendEmptyMessage(0);
+				handler_fm.sendEmptyMessageDelayed(0, 3000);
 				Log.v("failure", "------------fm-----");
 				Toast.makeText(AppApplication.mContext, "网络异常,获取电台节目失败", Toast.LENGTH_SHORT).show();
 			}

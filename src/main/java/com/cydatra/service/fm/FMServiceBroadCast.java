@@ -65,14 +65,8 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
         if (mediaPlayer == null) {
             return 0;
         }
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                duration = mediaPlayer.getDuration();
-            }
-        });
-        // Cached value from the last prepare. It is 0 until a prepare has completed.
+        // Cached value from the last prepare, stored by the prepared listener that setup() sets. It
+        // is 0 until a prepare has completed.
         return duration;
     }
 
@@ -116,7 +110,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
         mediaPlayer.setOnCompletionListener(this);
         // 给来电接收广播
         // 加入action
-        IntentFilter inFilter = new IntentFilter("3");
+        IntentFilter inFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // Unregistered together with musicReceiver in onDestroy.
         registerReceiver(inComingSMSReceiver, inFilter);
         // 给首页音乐点击切换广播
@@ -358,6 +352,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
         unregisterReceiver(inComingSMSReceiver);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             // Clearing the static field makes getDuration and getCurrentTime return 0 afterwards.
             mediaPlayer = null;
         }
@@ -375,13 +370,13 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.ANSWER")) {
+            if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 // 状态有三个 1、空闲 0 2、响铃 1 3、摘机 2
                 // 获取状态管理者
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // 获取当前状态
                 int phonestate = telephonyManager.getCallState();
-                // Ringing pauses playback and off-hook resumes it. Idle changes nothing.
+                // Ringing and off-hook pause playback. Idle changes nothing.
                 switch (phonestate) {
                     case 0:
                         // 空闲状态
@@ -392,7 +387,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
                         break;
                     case 2:
                         // 摘机状态(接听)
-                        play();
+                        pause();
                         break;
                 }
             }

@@ -1,6 +1,7 @@
 package com.cydatra.activity.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +25,8 @@ import com.cydatra.AppApplication;
 import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
+import com.cydatra.bean.homepage.HomeHotFMGridViewItem;
+import com.cydatra.common.ACache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The FM player: channels opened as the app opens them, played by FMServiceBroadCast, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +105,22 @@ public class FmPlayerTest {
 
 	@Test
 	public void fmTabChannelPlaysItsProgrammesInOrderWithTimeAndDuration() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the tab's list as an earlier run kept it
+		HomeHotFMGridViewItem gone = new HomeHotFMGridViewItem();
+		gone.setId("199");
+		ArrayList<HomeHotFMGridViewItem> kept = new ArrayList<>();
+		kept.add(gone);
+		ACache.get(RuntimeEnvironment.getApplication(), "FmFragList").put("cache_fm_frag", kept);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.findViewById(R.id.layout_fm).performClick();
-		clickGridItem(main.findViewById(R.id.gv_fm_home), 0);
+		AdapterView<?> grid = main.findViewById(R.id.gv_fm_home);
+		AppRun.waitUntil(() -> grid.getAdapter() != null);
+		screen.pause().resume(); // back on the tab, as after a channel
+		clickGridItem(grid, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(3, intent.getIntExtra("TAG", -1));
+		assertEquals("201", intent.getStringExtra("id"));
 
 		MyFmPlayerActivity player = open(intent);
 		waitPlaying(AUDIO + "28.mp3");
@@ -167,6 +186,54 @@ public class FmPlayerTest {
 		waitPlaying(AUDIO + "28.mp3");
 		MediaPlayer mp = FmServices.mediaPlayer();
 		assertTrue(mp.getCurrentPosition() >= 2000);
+
+		// the service's next-programme notice reaches the screen once, however often next was pressed
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.cydatra.FM.UPDATE").putExtra("position", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		int starts = 0;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+			starts++;
+		}
+		assertEquals(1, starts);
+
+		MediaPlayer last = FmServices.mediaPlayer();
+		FmServices.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+	}
+
+	@Test
+	public void aChannelWithNothingToPlayLeavesNoDialogAndNoButtons() {
+		MyFmPlayerActivity player = open(channel("299", "空电台"));
+		assertFalse(player.findViewById(R.id.btn_fmplayer_next).isEnabled());
+		assertFalse(player.findViewById(R.id.btn_fmplayer_favor).isEnabled());
+		AppRun.waitUntil(() -> "暂无播放资源".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aCallRingingOrAnsweredPausesTheChannel() {
+		open(channel("203", "国学电台"));
+		waitPlaying(AUDIO + "32.mp3");
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		for (int state : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK }) {
+			shadowOf(phone).setCallState(state);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(FmServices.playing(AUDIO + "32.mp3").replace("STARTED", "PAUSED"), player());
+		}
+	}
+
+	@Test
+	public void reopenedWhileTheNextProgrammeLoadsItStillStarts() {
+		MyFmPlayerActivity player = open(channel("201", "儿歌电台"));
+		waitPlaying(AUDIO + "28.mp3");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 200));
+		player.findViewById(R.id.btn_fmplayer_next).performClick();
+		runServices(); // the next programme is loading
+		player.findViewById(R.id.btn_fmplayer_dismiss).performClick();
+		open(new Intent(RuntimeEnvironment.getApplication(), MyFmPlayerActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(FmServices.playing(AUDIO + "29.mp3"), player());
 	}
 
 	@Test
