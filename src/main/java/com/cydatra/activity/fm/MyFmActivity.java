@@ -54,10 +54,9 @@ public class MyFmActivity extends Activity implements View.OnClickListener,
     public static MyFmDetailsHelper helper;
     public static SQLiteDatabase db_sql;
     /**
-     * Static, so it outlives this activity. The automatic jump to the recorder happens at most
-     * once per process.
+     * One per screen: the automatic jump to the recorder happens at most once per visit.
      */
-    private static boolean firstIn = true;
+    private boolean firstIn = true;
     private static File[] files;
     private SmallDialog dialog;
     private static ProgressDialog process;

@@ -172,6 +172,8 @@ public class MyFmRecorderActivity extends Activity implements View.OnClickListen
                         .setImageResource(R.drawable.bg_btn_fmrecorder_pause);
                 mRecordUtils.cancelRecord();
                 STATE = 0;
+                btn_fmrecorder_save.setEnabled(false);
+                btn_fmrecorder_save.setAlpha(0.4f);
                 break;
             case R.id.btn_fmrecorder_playingorpause:
                 // Sent on every press, including pause, to any receiver registered for this
@@ -276,7 +278,10 @@ public class MyFmRecorderActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Stops the recorder whatever state it is in when the screen goes away.
+        // Stops the recorder and the timer whatever state they are in when the screen goes away.
+        if (timer != null) {
+            timer.cancel();
+        }
         mRecordUtils.stopRecord();
         super.onDestroy();
     }

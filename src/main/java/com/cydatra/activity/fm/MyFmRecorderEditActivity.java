@@ -146,7 +146,7 @@ public class MyFmRecorderEditActivity extends Activity implements View.OnClickLi
 				Log.v("clickrecorder", "------save----");
 
 				// The new path depends only on the title, so two recordings given the same title
-				// map to the same path.
+				// map to the same path; renameFile refuses a path another file already holds.
 				newFile_url = FileUtils.getM4aFilePath(newTitle);
 
 				renameFile(oldFile_url, newFile_url);
@@ -175,7 +175,8 @@ public class MyFmRecorderEditActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * The file must exist under oldPath, and oldPath must be non-null because File rejects null.
-	 * If the file is absent, nothing happens and no message is shown. The database is written only
+	 * If the file is absent, nothing happens and no message is shown. A newPath that another file
+	 * already holds is refused, so that file is not overwritten. The database is written only
 	 * after the rename succeeds. If no row matches, the file keeps its new name.
 	 */
 	public void renameFile(String oldPath, String newPath) {
@@ -186,7 +187,7 @@ public class MyFmRecorderEditActivity extends Activity implements View.OnClickLi
 
 			File newFile = new File(newPath);
 
-			if (oldFile.renameTo(newFile)) {
+			if ((newFile.equals(oldFile) || !newFile.exists()) && oldFile.renameTo(newFile)) {
 
 				if (db_sql.isOpen()) {
 					ContentValues values = new ContentValues();

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -26,6 +27,7 @@ import com.cydatra.common.Constants;
 import com.cydatra.common.fmrecorder.FileUtils;
 import com.cydatra.db.MyFmDetailsHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,11 +145,14 @@ public class MyFmTest {
 
 	@Test
 	public void emptyMyFmSendsYouToRecord() {
-		ReflectionHelpers.setStaticField(MyFmActivity.class, "firstIn", true); // a fresh start of the app
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layout_home_skiptomyfm).performClick();
 		MyFmActivity screen = open(MyFmActivity.class, next(main, MyFmActivity.class));
 		assertEquals("当前没有录音，赶紧录一个吧！", ShadowToast.getTextOfLatestToast());
+		next(screen, MyFmRecorderActivity.class);
+
+		screen = myFm(); // a later visit, still with nothing recorded
+		assertFalse(screen.isFinishing());
 		next(screen, MyFmRecorderActivity.class);
 	}
 
@@ -214,6 +219,26 @@ public class MyFmTest {
 	}
 
 	@Test
+	public void cancelWhilePausedDisablesSaveAndClosingStopsTheClock() throws Exception {
+		ShadowAudioRecord.setSource(new Microphone());
+		ActivityController<MyFmRecorderActivity> screen = Robolectric.buildActivity(MyFmRecorderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyFmRecorderActivity.class)).setup();
+		MyFmRecorderActivity recorder = screen.get();
+		View record = recorder.findViewById(R.id.btn_fmrecorder_playingorpause);
+		record.performClick();
+		record.performClick(); // pause
+		recorder.findViewById(R.id.btn_fmrecorder_cancel).performClick();
+		assertFalse(recorder.findViewById(R.id.btn_fmrecorder_save).isEnabled());
+
+		record.performClick();
+		screen.pause().stop().destroy(); // the back key while recording
+		View page = recorder.getWindow().getDecorView();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:00", text(page, R.id.tv_fmrecorder_timing));
+	}
+
+	@Test
 	public void aRecommendedStoryIsReadAndAddedToTheRecorder() {
 		MyFmRecorderActivity recorder = open(MyFmRecorderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyFmRecorderActivity.class));
@@ -276,6 +301,9 @@ public class MyFmTest {
 		});
 		assertEquals("睡前故事", text(player.getWindow().getDecorView(), R.id.tv_fm_player_title));
 		assertEquals("《我的电台》", text(player.getWindow().getDecorView(), R.id.tv_fm_player_ftitle));
+		// a recording has no id to collect: the favourite button does nothing
+		AppRun.logIn(new JSONObject().put("uid", "1").put("oauth_token", "t").put("oauth_token_secret", "s"));
+		player.findViewById(R.id.btn_fmplayer_favor).performClick();
 
 		String other = recording("另一段", "2024-05-04 21:00:00.000", 4096);
 		screen = myFm();
@@ -318,7 +346,8 @@ public class MyFmTest {
 	// ---- the rules those jobs rest on ----
 
 	@Test
-	public void aBlankTitleIsRefusedAndNothingIsTouched() throws Exception {
+	public void aBlankOrTakenTitleIsRefusedAndNothingIsTouched() throws Exception {
+		String other = recording("别的名字", "2024-05-06 09:00:00.000", 2048);
 		String path = recording("原来的名字", "2024-05-06 10:00:00.000", 1024);
 		MyFmActivity screen = myFm();
 		row(screen, 0).findViewById(R.id.btn_mycenter_myfm_edit).performClick();
@@ -329,6 +358,12 @@ public class MyFmTest {
 		assertTrue(new File(path).exists());
 		assertFalse(edit.isFinishing());
 		assertNull(shadowOf(edit).getNextStartedActivity());
+
+		((EditText) edit.findViewById(R.id.et_fm_edit_recoder_title)).setText("别的名字");
+		edit.findViewById(R.id.tv_fm_editrecorder_save).performClick();
+		assertEquals("修改失败咯，重新尝试下吧~", ShadowToast.getTextOfLatestToast());
+		assertEquals(2048, new File(other).length());
+		assertTrue(new File(path).exists());
 	}
 
 	@Test
