@@ -59,6 +59,7 @@ public class StubBackend {
 	private final Devices devices = new Devices(this);
 	private final Random random = new Random();
 	private Set<String> lastHotGroup = Collections.emptySet();
+	private volatile boolean down;
 
 	/** Starts the stand-in once per JVM and returns the running instance. */
 	public static synchronized StubBackend start() {
@@ -84,6 +85,11 @@ public class StubBackend {
 			throw new IllegalStateException("stub: cannot read " + dir + "/catalogue.json", e);
 		}
 		users = new Users(list("notices"));
+	}
+
+	/** While down, every call fails as with a server out of service (HTTP 503). */
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/** The last code the stand-in "sent by SMS" to this phone, or null. */
@@ -154,6 +160,11 @@ public class StubBackend {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (down) {
+				ex.getRequestBody().readAllBytes();
+				ex.sendResponseHeaders(503, -1);
+				return;
+			}
 			Users.User owner = users.withAvatar(path);
 			if (owner != null) {
 				send(ex, owner.avatarType, owner.avatar);

@@ -40,9 +40,10 @@ public class AppRun {
 	/** The screens shown by the test before, still in a window. */
 	private static final List<Activity> shown = new ArrayList<>();
 
-	/** Starts the stand-in backend (once per JVM) and sets up the device. */
+	/** Starts the stand-in backend (once per JVM, in service) and sets up the device. */
 	public static StubBackend device() {
 		StubBackend backend = StubBackend.start();
+		backend.setDown(false);
 		closeScreensOfEarlierTests();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
@@ -53,8 +54,8 @@ public class AppRun {
 
 	/*
 	 * Robolectric leaves an earlier test's screens in their windows, where the home banner's own timer
-	 * (which the app never stops) would still move them; taken out of their windows, as when a phone
-	 * closes a screen, they stay still.
+	 * (which runs while the banner is in a window) would still move them; taken out of their windows,
+	 * as when a phone closes a screen, they stay still.
 	 */
 	private static void closeScreensOfEarlierTests() {
 		for (Activity activity : shown) {
