@@ -45,6 +45,7 @@ public class AppApplication extends Application {
     public void onCreate() {
 
         super.onCreate();
+        instance = this;
         // Kept in a static field so isWifiDownload and isPushMessage can read preferences without
         // a Context. Both depend on onCreate having run.
         mContext = getApplicationContext();
@@ -64,9 +65,6 @@ public class AppApplication extends Application {
     }
 
     public static AppApplication getInstance() {
-        if (instance == null) {
-            instance = new AppApplication();
-        }
         return instance;
     }
 
@@ -79,6 +77,10 @@ public class AppApplication extends Application {
                 + context.getApplicationContext().getPackageName()
                 + "/databases";
         String targetDB = databasepath + "/" + DBFILE;
+        // Only the first start copies the bundled database; later starts keep the data stored since.
+        if (new File(targetDB).exists()) {
+            return;
+        }
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
