@@ -1,20 +1,27 @@
 package com.cydatra.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.cydatra.AppApplication;
 import com.cydatra.AppRun;
 import com.cydatra.activity.musicplayer.MusicRun;
 import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
+import com.cydatra.service.music.MusicAidl;
+import com.cydatra.service.music.MusicService;
 import com.cydatra.service.music.MusicServiceBroadCast;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +108,28 @@ public class MusicServiceRulesTest {
 		app.startService(new Intent(app, MusicServiceBroadCast.class).putExtra("STATE", 1));
 		completeOne();
 		assertFalse(run.playing());
+	}
+
+	@Test
+	public void anIncomingCallPausesTheMusic() {
+		play(1, 0);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		run.settle();
+		assertFalse(run.playing());
+	}
+
+	@Test
+	public void theBoundServicePlaysOnceReadyAndAgainAfterAStop() throws Exception {
+		Intent bind = new Intent().putExtra("path", track(0));
+		MusicAidl music = MusicAidl.Stub.asInterface(Robolectric.buildService(MusicService.class, bind).create().get().onBind(bind));
+		music.play();
+		run.pass(1);
+		assertEquals(1000, music.getCurrent());
+		music.stop();
+		music.restart();
+		int at = music.getCurrent();
+		run.pass(1);
+		assertTrue(music.getCurrent() > at);
 	}
 }

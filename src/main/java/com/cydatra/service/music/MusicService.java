@@ -22,16 +22,23 @@ public class MusicService extends Service {
 	private MusicCallback musicCallback;
 	
 	
+	// Set by the prepared callback; until then play and restart only ask it to start.
+	private boolean prepared;
+	private boolean startWhenPrepared;
+
 	/**
-	 * play and restart both just call start, and nothing here checks that preparation has
-	 * finished.
+	 * play and restart start the player once it is prepared; stop prepares it again.
 	 */
 	private MusicAidl.Stub mbinder = new MusicAidl.Stub() {
 		
 		@Override
 		public void play() throws RemoteException {
 			System.out.println("----> 开始播放");
-			mediaPlayer.start();
+			if (prepared) {
+				mediaPlayer.start();
+			} else {
+				startWhenPrepared = true;
+			}
 		}
 		
 		@Override
@@ -44,12 +51,14 @@ public class MusicService extends Service {
 		public void stop() throws RemoteException {
 			System.out.println("---> 停止播放");
 			mediaPlayer.stop();
+			prepared = false;
+			mediaPlayer.prepareAsync();
 		}
 
 		@Override
 		public void restart() throws RemoteException {
 			System.out.println("---> 再次播放");
-			mediaPlayer.start();
+			play();
 		}
 
 		@Override
@@ -115,6 +124,11 @@ public class MusicService extends Service {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					System.out.println("----> 准备完成");
+					prepared = true;
+					if (startWhenPrepared) {
+						startWhenPrepared = false;
+						mp.start();
+					}
 				}
 			});
 			

@@ -84,7 +84,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 
 		// 注册广播接收电话呼入的挂机广播
 		IntentFilter filter_sms = new IntentFilter();
-		filter_sms.addAction("3");
+		filter_sms.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
 		registerReceiver(inComingSMSReceiver, filter_sms);
 
@@ -102,6 +102,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		filter_music.addAction("com.cydatra.littleplayer.MUSIC.ISPLAYING");
 		filter_music.addAction("com.cydatra.littleplayer.FM.ISPLAYING");
 		filter_music.addAction("com.cydatra.start.recorder.toStopOther");
+		filter_music.addAction("com.cydatra.music.COVER");
 
 		registerReceiver(fmReceiver, filter_music);
 
@@ -352,7 +353,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		protected BroadcastReceiver inComingSMSReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("android.intent.action.ANSWER")) {
+				if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 					TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
 					// RINGING pauses playback and OFFHOOK resumes it.
 					switch (telephonymanager.getCallState()) {
