@@ -102,6 +102,8 @@ public class MusicPlayerActivity extends FragmentActivity implements
 	private static long clock_time;
 	private static MusicPlayerRightLrcFragment rightLrcFragment;
 	private ACache mCache = null;
+	//musicReceiver只注册一次，onDestroy时注销
+	private boolean isReceiverRegistered = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -451,7 +453,10 @@ public class MusicPlayerActivity extends FragmentActivity implements
 		filter.addAction("com.cydatra.interface.UPDATE");
 		filter.addAction("com.cydatra.FAVOR.NEXT.MUSIC");
 		filter.addAction("com.cydatra.UPDATE");
-		registerReceiver(musicReceiver, filter);
+		if(!isReceiverRegistered){
+			registerReceiver(musicReceiver, filter);
+			isReceiverRegistered = true;
+		}
 
 		Log.v("index", "------activity---position------init-----"+AppApplication.position);
 	}
@@ -598,6 +603,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 				clock_time = intent.getIntExtra("clock_time",-1);
 				//把剩余时间转换成一个倒计时的将来时间
 				time_future = getSystemNowTime() + (clock_time * 60 * 1000) - 1000;
+				isTimeFinish = false;
 				timeHandler.sendEmptyMessage(0);
 				
 				
@@ -775,6 +781,8 @@ public class MusicPlayerActivity extends FragmentActivity implements
 							try {
 								if (result == null||result.equals("null")) {
 									Toast.makeText(MusicPlayerActivity.this, "暂无播放资源", Toast.LENGTH_SHORT).show();
+									dialog.dismiss();
+									return;
 								}
 								JSONObject object = new JSONObject(result);
 								//封装musciPlayerListViewItem,加入musicList
@@ -828,9 +836,11 @@ public class MusicPlayerActivity extends FragmentActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Log.v("check", "---------exception---" + e.getMessage());
+								dialog.dismiss();
 							}
 						}else{
 							Toast.makeText(MusicPlayerActivity.this, "网络异常，请耐心等候哟~", Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
 						}
 					}
 
@@ -838,6 +848,8 @@ public class MusicPlayerActivity extends FragmentActivity implements
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 						error.printStackTrace();
 						Log.v("check", "------------onFailure-----" + error);
+						dialog.dismiss();
+						Toast.makeText(MusicPlayerActivity.this, "网络异常，请耐心等候哟~", Toast.LENGTH_SHORT).show();
 					}
        });
 	}
@@ -866,8 +878,15 @@ public class MusicPlayerActivity extends FragmentActivity implements
 								try {
 									if (result == null||result.equals("null")) {
 										Toast.makeText(MusicPlayerActivity.this, "暂无播放资源", Toast.LENGTH_SHORT).show();
+										dialog.dismiss();
+										return;
 									}
 									JSONArray array = new JSONArray(result);
+									if (array.length() == 0) {
+										Toast.makeText(MusicPlayerActivity.this, "暂无播放资源", Toast.LENGTH_SHORT).show();
+										dialog.dismiss();
+										return;
+									}
 									for(int i = 0;i < array.length(); i++){
 										JSONObject object = array.getJSONObject(i);
 										//封装musciPlayerListViewItem,加入musicList
@@ -915,9 +934,11 @@ public class MusicPlayerActivity extends FragmentActivity implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Log.v("check", "---合集列表------exception---" + e.getMessage());
+									dialog.dismiss();
 								}
 							}else{
 								Toast.makeText(MusicPlayerActivity.this, "网络异常，请重新尝试~", Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
 							}
 						}
 
@@ -925,6 +946,8 @@ public class MusicPlayerActivity extends FragmentActivity implements
 						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 							error.printStackTrace();
 							Log.v("check", "----合集列表--------onFailure-----" + error);
+							dialog.dismiss();
+							Toast.makeText(MusicPlayerActivity.this, "网络异常，请重新尝试~", Toast.LENGTH_SHORT).show();
 						}
 	       });
 		}
@@ -1036,8 +1059,8 @@ public class MusicPlayerActivity extends FragmentActivity implements
 				intent.putExtra("albumName", albumName);
 				sendBroadcast(intent);
 			}
-			//只有一首时禁用切换按钮
-			if(musicList != null && musicList.size() == 1){
+			//只有一首或列表为空时禁用切换按钮
+			if(musicList != null && musicList.size() <= 1){
 				btn_pre.setAlpha((float) 0.4);
 				btn_pre.setEnabled(false);
 				btn_play.setAlpha((float) 1);

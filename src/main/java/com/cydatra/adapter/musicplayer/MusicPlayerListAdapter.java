@@ -113,12 +113,13 @@ public class MusicPlayerListAdapter extends BaseAdapter {
 
         if (hyphenIndex != -1) {
             // Only the first two pieces are shown; "A-B-C" puts "A" in the title and "B" in the
-            // subtitle. split takes a regular expression, but a lone "-" or "—" matches literally.
-            String ftitle[] = title.split("-");
+            // subtitle, and "A-" an empty subtitle (the limit -1 keeps trailing empty pieces).
+            // split takes a regular expression, but a lone "-" or "—" matches literally.
+            String ftitle[] = title.split("-", -1);
             holder.mTitle.setText(ftitle[0]);
             holder.mFTitle.setText(ftitle[1]);
         } else if (dashIndex != -1) {
-            String ftitle[] = title.split("—");
+            String ftitle[] = title.split("—", -1);
             holder.mTitle.setText(ftitle[0]);
             holder.mFTitle.setText(ftitle[1]);
         } else {

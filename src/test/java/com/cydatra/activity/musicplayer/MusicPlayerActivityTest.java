@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.bean.resource.MusicResource;
+import com.cydatra.service.music.MusicServiceBroadCast;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +129,7 @@ public class MusicPlayerActivityTest {
 		playAlbum();
 		click(R.id.btn_pre);
 		assertEquals("已经到第一首", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://media.example/img/album101.png", MusicServiceBroadCast.getCover());
 		run.waitFor(() -> run.playing(TRACK3));
 		assertEquals("洗手歌", text(player, R.id.tv_fm_player_title));
 		click(R.id.btn_next);
@@ -135,6 +138,36 @@ public class MusicPlayerActivityTest {
 		click(R.id.btn_next);
 		run.waitFor(() -> run.playing(TRACK2));
 		assertEquals("拍拍手", text(player, R.id.tv_fm_player_title));
+		// the player hears each broadcast once, however often it went to another track
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver == player.musicReceiver).count());
+	}
+
+	@Test
+	public void openedWithNothingToPlayOffersNoPreviousOrNext() {
+		player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+		assertFalse(player.findViewById(R.id.btn_pre).isEnabled());
+		assertFalse(player.findViewById(R.id.btn_next).isEnabled());
+	}
+
+	@Test
+	public void nothingFromTheBackendClosesTheLoadingDialog() {
+		for (Intent asked : new Intent[] {new Intent().putExtra("FLAG", 3).putExtra("id", "9999"),
+				new Intent().putExtra("FLAG", 0).putExtra("id", "999")}) {
+			ShadowToast.reset();
+			asked.setClass(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class);
+			player = Robolectric.buildActivity(MusicPlayerActivity.class, asked).setup().get();
+			run.waitFor(() -> "暂无播放资源".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void aTitleEndingWithItsSeparatorIsListed() {
+		MusicResource song = song();
+		song.setTitle("拍拍手-");
+		open(new Intent().putExtra("FLAG", 1).putExtra("mysongbean", (Parcelable) song));
+		assertEquals("拍拍手", text(player, R.id.tv_musicplayer_list_title));
 	}
 
 	@Test

@@ -72,14 +72,21 @@ public class SleepClockTest {
 
 	@Test
 	public void timeStopsTheMusicAfterThatManyMinutes() throws InterruptedException {
-		set(R.id.seekbar_musicplayer_last_time, 1.4 / 120, "1分钟", "1分钟后音乐停止播放");
-		// the timer reads the phone's wall clock, so a real minute passes, the phone's looper keeping pace
-		long start = System.currentTimeMillis();
-		while (System.currentTimeMillis() - start < 61000) {
-			assertTrue(run.playing() || System.currentTimeMillis() - start > 55000);
-			Thread.sleep(1000);
-			run.pass(1);
+		// twice: a second timer, set after the first has stopped the music, stops it again
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				player.findViewById(R.id.btn_play).performClick();
+				run.waitFor(run::playing);
+			}
+			set(R.id.seekbar_musicplayer_last_time, 1.4 / 120, "1分钟", "1分钟后音乐停止播放");
+			// the timer reads the phone's wall clock, so a real minute passes, the phone's looper keeping pace
+			long start = System.currentTimeMillis();
+			while (System.currentTimeMillis() - start < 61000) {
+				assertTrue(run.playing() || System.currentTimeMillis() - start > 55000);
+				Thread.sleep(1000);
+				run.pass(1);
+			}
+			assertFalse(run.playing());
 		}
-		assertFalse(run.playing());
 	}
 }
