@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 
 import com.cydatra.AppApplication;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -122,7 +125,12 @@ public class MusicServiceRulesTest {
 	@Test
 	public void theBoundServicePlaysOnceReadyAndAgainAfterAStop() throws Exception {
 		Intent bind = new Intent().putExtra("path", track(0));
-		MusicAidl music = MusicAidl.Stub.asInterface(Robolectric.buildService(MusicService.class, bind).create().get().onBind(bind));
+		MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();
+		MusicAidl music = MusicAidl.Stub.asInterface(service.onBind(bind));
+		Field player = MusicService.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		// a phone's player refuses a call in a state that does not allow it
+		shadowOf((MediaPlayer) player.get(service)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		music.play();
 		run.pass(1);
 		assertEquals(1000, music.getCurrent());
