@@ -65,6 +65,9 @@ public class AppApplication extends Application {
     }
 
     public static AppApplication getInstance() {
+        if (instance == null) {
+            instance = new AppApplication();
+        }
         return instance;
     }
 

@@ -114,12 +114,14 @@ public class MusicServiceRulesTest {
 	}
 
 	@Test
-	public void anIncomingCallPausesTheMusic() {
+	public void aCallRingingOrAnsweredPausesTheMusic() {
 		play(1, 0);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		run.settle();
-		assertFalse(run.playing());
+		for (int state : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK }) {
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			run.settle();
+			assertFalse(run.playing());
+		}
 	}
 
 	@Test

@@ -355,15 +355,15 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 					TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
-					// RINGING pauses playback and OFFHOOK resumes it.
+					// RINGING and OFFHOOK pause playback.
 					switch (telephonymanager.getCallState()) {
 					case TelephonyManager.CALL_STATE_RINGING: // 电话进来
 						// 如果正在播放我们的音乐,则暂停
 						pause();
 						break;
 					case TelephonyManager.CALL_STATE_OFFHOOK:
-						// 通话中，继续播放
-						play();
+						// 通话中，暂停播放
+						pause();
 						break;
 					}
 				}
