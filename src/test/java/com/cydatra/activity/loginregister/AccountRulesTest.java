@@ -15,12 +15,15 @@ import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.common.Utils;
 
+import backend.StubBackend;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The rules the account jobs rest on: form checks, a wrong SMS code, a wrong or unchanged password. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,23 @@ public class AccountRulesTest {
 		AccountTest.waitForDialog("用户不存在");
 		assertFalse(login.isFinishing());
 		assertFalse(Utils.isLogin(login));
+	}
+
+	@Test
+	public void passwordResetWhileTheServerIsDownSaysSoAndClosesTheDialog() {
+		StubBackend.start().setDown(true);
+		LoginRetrievePassPhoneActivity reset = open(LoginRetrievePassPhoneActivity.class, new Intent());
+		type(reset, R.id.et_register_phone, "13900002004");
+		click(reset, R.id.btn_send_verifyCode);
+		AccountTest.waitForDialog("网络连接失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		type(reset, R.id.et_register_verifyCode, "123456");
+		type(reset, R.id.et_register_number, "new456");
+		type(reset, R.id.et_register_number_comfirm, "new456");
+		click(reset, R.id.btn_register_retrieve_password_phone_comfirmchange);
+		AccountTest.waitForDialog("网络连接失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(reset.isFinishing());
 	}
 }

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.StubBackend;
+
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -449,5 +451,18 @@ public class AccountTest {
 		assertEquals("2020-1-1", saved.getBirthday());
 		assertEquals(1, saved.getSex());
 		assertTrue(saved.getAge().contains("岁"));
+	}
+
+	@Test
+	public void saveBabyInfoWhileTheServerIsDownClosesTheDialog() throws Exception {
+		AppRun.logIn(newUser("huahua", "13900001009", "pass123"));
+		leaveStaleBaby();
+		StubBackend.start().setDown(true);
+		BabyInfoSettingActivity baby = open(BabyInfoSettingActivity.class, new Intent());
+		type(baby, R.id.et_mycenter_babyinfo_babynickname, "花花");
+		baby.save(null);
+		AppRun.waitUntil(() -> toast() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(baby.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.StubBackend;
 
 /** "关于我们", opened from my center: its three texts, the update check and the rating link. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,20 @@ public class AboutUsActivityTest {
 				.contains("1. 妥善保管账号和密码；"));
 		assertTrue(text(R.id.layout_mycenter_aboutus_copyright, CopyRigthActivity.class)
 				.contains("未经许可不得转载"));
+	}
+
+	private void closesItsDialog(int row, Class<? extends Activity> screen) {
+		MyCenterRun.open(about, row, screen);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void aFailedTextRequestClosesTheLoadingDialog() {
+		StubBackend.start().setDown(true);
+		closesItsDialog(R.id.layout_mycenter_aboutus_brand, BrandIntroductionActivity.class);
+		closesItsDialog(R.id.layout_mycenter_aboutus_agreement, UserAgreementActivity.class);
+		closesItsDialog(R.id.layout_mycenter_aboutus_copyright, CopyRigthActivity.class);
 	}
 
 	@Test

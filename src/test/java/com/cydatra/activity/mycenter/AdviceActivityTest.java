@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.MyCenter;
+import backend.StubBackend;
 
 /** The feedback form: software feedback from my center, product feedback from the shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,18 @@ public class AdviceActivityTest {
 		assertEquals("xbdhome", stored.getString("type"));
 		assertEquals("李爸爸", stored.getString("name"));
 		assertEquals("13760000022", stored.getString("tel"));
+	}
+
+	@Test
+	public void feedbackWhileTheServerIsDownSaysSoAndKeepsTheForm() {
+		AdviceActivity form = MyCenterRun.open(MyCenterRun.myCenter().get(), R.id.layout_mycenter_advice, AdviceActivity.class);
+		type(form, R.id.et_mycenter_advice_product_yourname, "王妈妈");
+		type(form, R.id.et_mycenter_advice_product_phone, "13760000023");
+		StubBackend.start().setDown(true);
+		form.findViewById(R.id.btn_product_submitadvice).performClick();
+		AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+		assertEquals("王妈妈", ((EditText) form.findViewById(R.id.et_mycenter_advice_product_yourname)).getText().toString());
 	}
 }
