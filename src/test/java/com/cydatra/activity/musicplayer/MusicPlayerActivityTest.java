@@ -20,6 +20,7 @@ import com.cydatra.R;
 import com.cydatra.bean.resource.MusicResource;
 import com.cydatra.service.music.MusicServiceBroadCast;
 
+import backend.StubBackend;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import backend.StubBackend;
 
 /** The music player as the app's screens open it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,18 @@ public class MusicPlayerActivityTest {
 			asked.setClass(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class);
 			player = Robolectric.buildActivity(MusicPlayerActivity.class, asked).setup().get();
 			run.waitFor(() -> "暂无播放资源".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void aFailedRequestSaysSoAndClosesTheLoadingDialog() {
+		StubBackend.start().setDown(true);
+		String[][] asked = {{"3", "1001", "网络异常，请耐心等候哟~"}, {"0", "101", "网络异常，请重新尝试~"}};
+		for (String[] one : asked) {
+			player = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					MusicPlayerActivity.class).putExtra("FLAG", Integer.parseInt(one[0])).putExtra("id", one[1])).setup().get();
+			run.waitFor(() -> one[2].equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
