@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -131,6 +132,22 @@ public class MainActivityTest {
 		assertEquals(6, grid(R.id.gv_resource_home).getAdapter().getCount());
 		activity.findViewById(R.id.layout_fm).performClick();
 		assertEquals(6, grid(R.id.gv_fm_home).getAdapter().getCount());
+	}
+
+	@Test
+	public void resourceTabOpenedOfflineShowsTheCategoriesSeenBefore() {
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = first.get();
+		activity.findViewById(R.id.layout_resource).performClick();
+		grid(R.id.gv_resource_home);
+		first.pause().stop().destroy(); // the app is left and the tab's list cached
+		AppRun.device().setDown(true);
+		launch();
+		activity.findViewById(R.id.layout_resource).performClick();
+		GridView grid = grid(R.id.gv_resource_home);
+		View loading = ((View) grid.getParent()).findViewById(R.id.loading_music);
+		AppRun.waitUntil(() -> loading.getVisibility() == View.GONE && grid.getVisibility() == View.VISIBLE);
+		assertEquals(6, grid.getAdapter().getCount());
 	}
 
 	@Test

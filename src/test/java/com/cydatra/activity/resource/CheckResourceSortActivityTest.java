@@ -1,6 +1,7 @@
 package com.cydatra.activity.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,6 +95,16 @@ public class CheckResourceSortActivityTest {
 
 		Browsing.tap(ages, 2);
 		AppRun.waitUntil(() -> albums.getAdapter().getCount() == 1 && names(albums).equals("动物儿歌"));
+	}
+
+	@Test
+	public void failedRequestsSaySoAndCloseTheWaitDialog() {
+		AppRun.device().setDown(true);
+		openSongs();
+		// ages, albums and the hot strip each say "网络异常"
+		AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -154,6 +154,14 @@ public class CheckResourceUnionActivityTest {
 	}
 
 	@Test
+	public void aFailedTrackListClosesTheWaitDialog() {
+		AppRun.device().setDown(true);
+		openAlbum("101", "小星星儿歌集");
+		toast("网络异常");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void withoutAnSdCardADownloadGoesToTheDeviceAndTheTrackGetsItsPath() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		ListView list = tracks(openAlbum("109", "海洋的秘密"));
