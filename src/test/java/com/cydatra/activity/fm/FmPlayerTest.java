@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
 import com.cydatra.bean.homepage.HomeHotFMGridViewItem;
 import com.cydatra.common.ACache;
+import com.cydatra.fragment.pager.FMFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -208,6 +210,32 @@ public class FmPlayerTest {
 		assertFalse(player.findViewById(R.id.btn_fmplayer_favor).isEnabled());
 		AppRun.waitUntil(() -> "暂无播放资源".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		AppRun.device().setDown(true); // the channel request fails
+		open(channel("201", "儿歌电台"));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("网络异常，请耐心等候哟~"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void fmTabWithTheServerDownRetries3sApartUntilItIsLeft() throws Exception {
+		AppRun.device().setDown(true);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FMFragment()).commit();
+		AppRun.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount()); // nothing re-sent before the clock moves
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+
+		host.pause().stop().destroy();
+		for (int i = 0; i < 2; i++) { // the retry already queued goes out, its failure is dropped
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
