@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -135,7 +136,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void resourceTabOpenedOfflineShowsTheCategoriesSeenBefore() {
+	public void resourceTabOpenedOfflineShowsTheCategoriesSeenBefore() throws Exception {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = first.get();
 		activity.findViewById(R.id.layout_resource).performClick();
@@ -148,6 +149,13 @@ public class MainActivityTest {
 		View loading = ((View) grid.getParent()).findViewById(R.id.loading_music);
 		AppRun.waitUntil(() -> loading.getVisibility() == View.GONE && grid.getVisibility() == View.VISIBLE);
 		assertEquals(6, grid.getAdapter().getCount());
+		int failures = 0;
+		for (int i = 0; i < 2; i++) { // the first failures come in, then the tabs re-send nothing before the clock moves
+			failures = ShadowToast.shownToastCount();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(failures, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -302,10 +302,11 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
     private Handler handler_sort = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Each message re-issues the request at once, with no delay and no attempt count. An
-            // empty or failed reply leads straight to another request, and this repeats until one
-            // returns data.
-            getHotSortAsyncHttpClientPost();
+            // Each message re-issues the request, 3 s after an empty or failed reply, with no
+            // attempt count, until one returns data or the fragment has left its activity.
+            if (isAdded()) {
+                getHotSortAsyncHttpClientPost();
+            }
             Log.v("handler_reload", "---handler_sort-----reLoad-----------");
         }
     };
@@ -362,7 +363,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                             adapter.notifyDataSetChanged();
                         } else {
                             loading_music.error("暂无分类呢~");
-                            handler_sort.sendEmptyMessage(0);
+                            handler_sort.sendEmptyMessageDelayed(0, 3000);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -371,7 +372,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                     Log.v("result111", "------------sort list-----"
                             + hotSort_list.size());
                 } else {
-                    handler_sort.sendEmptyMessage(0);
+                    handler_sort.sendEmptyMessageDelayed(0, 3000);
                 }
             }
 
@@ -389,7 +390,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                                   byte[] responseBody, Throwable error) {
                 Log.v("result111", "---------onFailure---------");
                 error.printStackTrace();
-                handler_sort.sendEmptyMessage(0);
+                handler_sort.sendEmptyMessageDelayed(0, 3000);
                 loading_music.error("连接超时", gv_home_hotsort);
                 Toast.makeText(AppApplication.mContext, "连接超时",
                         Toast.LENGTH_SHORT).show();
@@ -404,7 +405,9 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
     private Handler handler_union = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            getHotUnionAsyncHttpClientPost();
+            if (isAdded()) {
+                getHotUnionAsyncHttpClientPost();
+            }
             Log.v("handler_reload", "---handler_union-----reLoad-----------");
         }
     };
@@ -449,18 +452,18 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                             union_adapter.notifyDataSetChanged();
                         } else {
                             loading_union.error("暂无合集呢~");
-                            handler_union.sendEmptyMessage(0);
+                            handler_union.sendEmptyMessageDelayed(0, 3000);
                         }
                     } catch (JSONException e) {
                         // Unlike the sort section, a parse error here queues a retry without
                         // showing an error view.
                         e.printStackTrace();
-                        handler_union.sendEmptyMessage(0);
+                        handler_union.sendEmptyMessageDelayed(0, 3000);
                     }
                 } else {
                     Toast.makeText(AppApplication.mContext, "网络异常", Toast.LENGTH_SHORT)
                             .show();
-                    handler_union.sendEmptyMessage(0);
+                    handler_union.sendEmptyMessageDelayed(0, 3000);
                 }
                 // Every onSuccess path reaches this line, because the catch does not rethrow. The
                 // change button is therefore re-enabled after any reply.
@@ -472,7 +475,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.v("union", "----onFailure-------union-----");
-                handler_union.sendEmptyMessage(0);
+                handler_union.sendEmptyMessageDelayed(0, 3000);
                 Toast.makeText(AppApplication.mContext, "网络异常", Toast.LENGTH_SHORT)
                         .show();
                 btn_home_hotunion_change.setClickable(true);
@@ -486,7 +489,9 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
     private Handler handler_fm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            getHotFMAsyncHttpClientPost();
+            if (isAdded()) {
+                getHotFMAsyncHttpClientPost();
+            }
             Log.v("handler_reload", "---handler_fm-----reLoad-----------");
         }
     };
@@ -530,18 +535,18 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                             adapter.notifyDataSetChanged();
                         } else {
                             loading_fm.error("暂无电台节目呢~");
-                            handler_fm.sendEmptyMessage(0);
+                            handler_fm.sendEmptyMessageDelayed(0, 3000);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.v("result", "-----------e-----" + e.getMessage());
                         loading_fm.error("暂无电台节目呢~");
-                        handler_fm.sendEmptyMessage(0);
+                        handler_fm.sendEmptyMessageDelayed(0, 3000);
                     }
                 } else {
                     Toast.makeText(getActivity(), "网络异常,获取电台节目失败",
                             Toast.LENGTH_SHORT).show();
-                    handler_fm.sendEmptyMessage(0);
+                    handler_fm.sendEmptyMessageDelayed(0, 3000);
                 }
             }
 
@@ -550,7 +555,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
                 Log.v("failure", "------------fm-----");
-                handler_fm.sendEmptyMessage(0);
+                handler_fm.sendEmptyMessageDelayed(0, 3000);
                 Toast.makeText(AppApplication.mContext, "网络异常,获取电台节目失败",
                         Toast.LENGTH_SHORT).show();
             }

@@ -186,19 +186,19 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 							// handler_sort.
 							loading_music.error("暂无资源喔~");
 							// reLoad
-							handler_sort.sendEmptyMessage(0);
+							handler_sort.sendEmptyMessageDelayed(0, 3000);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
 						// reLoad
-						handler_sort.sendEmptyMessage(0);
+						handler_sort.sendEmptyMessageDelayed(0, 3000);
 					}
 
 				} else {
 					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 					// reLoad
-					handler_sort.sendEmptyMessage(0);
+					handler_sort.sendEmptyMessageDelayed(0, 3000);
 				}
 			}
 
@@ -208,7 +208,7 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 				error.printStackTrace();
 				Log.v("failure", "------------sort-----");
 				// reLoad
-				handler_sort.sendEmptyMessage(0);
+				handler_sort.sendEmptyMessageDelayed(0, 3000);
 				Toast.makeText(AppApplication.mContext, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -218,10 +218,13 @@ public class ResourceFragment extends Fragment implements View.OnClickListener,A
 	 * 数据重加载
 	 */
 	private Handler handler_sort = new Handler(){
-		// The message content is not read; every message re-issues the same request.
+		// The message content is not read; every message, 3 s after an empty or failed reply,
+		// re-issues the same request while the fragment is in its activity.
 		@Override
 		public void handleMessage(Message msg) {
-			getResourceAsyncHttpClientPost();
+			if (isAdded()) {
+				getResourceAsyncHttpClientPost();
+			}
 			Log.v("handler_reload", "---handler_sort-----reLoad-----------");
 		};
 	};
