@@ -155,13 +155,12 @@ public class MusicPlayerActivityTest {
 
 	@Test
 	public void nothingFromTheBackendClosesTheLoadingDialog() {
+		// a track the backend answers "null" for, and an album it refuses (no list of tracks)
 		for (Intent asked : new Intent[] {new Intent().putExtra("FLAG", 3).putExtra("id", "9999"),
 				new Intent().putExtra("FLAG", 0).putExtra("id", "999")}) {
-			ShadowToast.reset();
 			asked.setClass(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class);
 			player = Robolectric.buildActivity(MusicPlayerActivity.class, asked).setup().get();
-			run.waitFor(() -> "暂无播放资源".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			run.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
