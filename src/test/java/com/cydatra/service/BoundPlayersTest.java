@@ -49,7 +49,8 @@ public class BoundPlayersTest {
 	@Test
 	public void musicServicePlaysPausesSeeksAndTellsTheEnd() throws Exception {
 		Intent bind = new Intent().putExtra("path", PATH);
-		MusicAidl music = MusicAidl.Stub.asInterface(Robolectric.buildService(MusicService.class, bind).create().get().onBind(bind));
+		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, bind).create();
+		MusicAidl music = MusicAidl.Stub.asInterface(service.get().onBind(bind));
 		music.registerCallback(new MusicCallback.Stub() {
 			@Override
 			public void complete() {
@@ -68,6 +69,9 @@ public class BoundPlayersTest {
 		music.play();
 		pass(600);
 		assertTrue(completed);
+		MediaPlayer player = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -125,6 +125,14 @@ public class MusicServiceRulesTest {
 	}
 
 	@Test
+	public void stoppingTheServiceLetsItsPlayerGo() {
+		play(1, 0);
+		MediaPlayer player = run.audio();
+		run.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
 	public void theBoundServicePlaysOnceReadyAndAgainAfterAStop() throws Exception {
 		Intent bind = new Intent().putExtra("path", track(0));
 		MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();

@@ -161,4 +161,10 @@ public class MusicService extends Service {
 		
 		return mbinder;
 	}
+
+	@Override
+	public void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
+	}
 }

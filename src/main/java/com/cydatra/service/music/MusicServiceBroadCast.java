@@ -583,6 +583,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			unregisterReceiver(inComingSMSReceiver);
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if (handler != null) {

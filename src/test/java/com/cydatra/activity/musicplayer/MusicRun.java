@@ -67,6 +67,11 @@ public class MusicRun {
 		}
 	}
 
+	/** The system stops the music service. */
+	public void destroy() {
+		service.destroy();
+	}
+
 	/** The device's audio output: the running service's player, or null. */
 	public MediaPlayer audio() {
 		if (service == null) {
