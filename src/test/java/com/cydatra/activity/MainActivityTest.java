@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cydatra.AppRun;
 import com.cydatra.R;
+import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.activity.loginregister.LoginActivity;
 import com.cydatra.activity.loginregister.RegisterActivity;
 import com.cydatra.activity.mycenter.AboutUsActivity;
@@ -28,7 +29,6 @@ import com.cydatra.activity.resource.SearchResourceActivity;
 import com.cydatra.activity.shop.MyShopActivity;
 import com.cydatra.bean.homepage.HomeHotUnionGridViewItem;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -228,12 +228,7 @@ public class MainActivityTest {
 
 	@Test
 	public void myCenterLoggedInShowsTheUserAndUnreadCount() throws Exception {
-		String phone = "13900000003";
-		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
-				"uname=xiaoming&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
-		AppRun.logIn(user);
+		AppRun.logIn(AccountTest.newUser("xiaoming", "13900000003", "secret1"));
 
 		launch();
 		openMyCenter();

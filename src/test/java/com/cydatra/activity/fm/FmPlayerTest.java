@@ -26,11 +26,11 @@ import com.cydatra.AppApplication;
 import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
+import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.bean.homepage.HomeHotFMGridViewItem;
 import com.cydatra.common.ACache;
 import com.cydatra.fragment.pager.FMFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -272,12 +272,7 @@ public class FmPlayerTest {
 		favour.performClick();
 		assertEquals("请先登录哦~", ShadowToast.getTextOfLatestToast());
 
-		String phone = "13900000081";
-		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
-				"uname=fmfan&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode="
-						+ AppRun.device().lastSmsCode(phone));
-		AppRun.logIn(user);
+		AppRun.logIn(AccountTest.newUser("fmfan", "13900000081", "secret1"));
 
 		favour.performClick();
 		AppRun.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import com.cydatra.AppRun;
 import com.cydatra.R;
+import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.bean.resource.MusicResource;
 import com.cydatra.service.music.MusicServiceBroadCast;
 
@@ -242,11 +243,7 @@ public class MusicPlayerActivityTest {
 
 	@Test
 	public void favourCollectsTheCurrentTrackWhenLoggedIn() throws Exception {
-		String phone = "13900000071";
-		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
-				"uname=player71&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode="
-						+ AppRun.device().lastSmsCode(phone));
+		JSONObject user = AccountTest.newUser("player71", "13900000071", "secret1");
 		AppRun.logIn(user);
 		open(new Intent().putExtra("FLAG", 3).putExtra("id", "1002"));
 		click(R.id.btn_musicplayer_favor);

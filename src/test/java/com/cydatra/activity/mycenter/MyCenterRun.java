@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.cydatra.AppRun;
 import com.cydatra.R;
 import com.cydatra.activity.MainActivity;
+import com.cydatra.activity.loginregister.AccountTest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -43,10 +44,7 @@ final class MyCenterRun {
 
 	/** Signs a new user up through the backend (SMS code, register) and keeps the login as the app does; the answer. */
 	static JSONObject newUser(String name, String phone) throws Exception {
-		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
-				"uname=" + name + "&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
+		JSONObject user = AccountTest.newUser(name, phone, "secret1");
 		AppRun.logIn(user);
 		return user;
 	}

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.cydatra.AppRun;
+import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.service.resource.DownMp3Service;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,12 +29,7 @@ final class Browsing {
 	static void logInNewUser() throws Exception {
 		int n = users.incrementAndGet();
 		String phone = String.format("1380%07d", (System.nanoTime() / 1000 + n) % 10000000);
-		String host = "https://www.app-server.example/index.php?app=api&mod=Oauth&act=";
-		AppRun.post(host + "GetTelCode", "phone=" + phone);
-		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post(host + "register", "uname=browse" + phone + "&sex=0&birthday=2013-5-6"
-				+ "&password=secret1&phone=" + phone + "&verifyCode=" + code);
-		AppRun.logIn(user);
+		AppRun.logIn(AccountTest.newUser("browse" + phone, phone, "secret1"));
 	}
 
 	/** Opens the screen the Intent names, as the system would. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cydatra.AppRun;
 import com.cydatra.R;
+import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.activity.mycenter.softwaresetting.PickBabysBirthActivity;
 import com.cydatra.bean.shop.BundingMachineBean;
 import com.cydatra.common.Constants;
@@ -53,10 +54,7 @@ public class DevicesTest {
 	/** A new user, registered through the backend and logged in as the app keeps a login. */
 	public static JSONObject newUser() throws Exception {
 		String phone = String.format("1370%07d", (System.nanoTime() / 1000 + users++) % 10000000);
-		AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=GetTelCode", "phone=" + phone);
-		String code = AppRun.device().lastSmsCode(phone);
-		JSONObject user = AppRun.post("https://www.app-server.example/index.php?app=api&mod=Oauth&act=register",
-				"uname=u" + phone + "&sex=1&birthday=2012-3-4&password=secret1&phone=" + phone + "&verifyCode=" + code);
+		JSONObject user = AccountTest.newUser("u" + phone, phone, "secret1");
 		AppRun.logIn(user);
 		return user;
 	}
