@@ -204,6 +204,9 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
     }
 
     private void initUI(Context context) {
+        // A second list replaces the first banner and starts again from its first page.
+        removeAllViews();
+        currentItem = 0;
         LayoutInflater.from(context).inflate(R.layout.home_ad, this, true);
 
         tv_ad = (TextView) findViewById(R.id.tv_ad);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydatra.AppRun;
 import com.cydatra.R;
@@ -42,10 +44,12 @@ public class AdViewPagerTest {
 		AppRun.device();
 	}
 
-	/** Shows ad i and taps it, holding off the slideshow (it turns pages under the banner's lock). */
+	/** Shows ad i (-1: the page shown) and taps it, holding off the slideshow (it turns pages under the banner's lock). */
 	private Intent tapAd(int i) {
 		synchronized (banner) {
-			banner.setCurrentItem(i, false);
+			if (i >= 0) {
+				banner.setCurrentItem(i, false);
+			}
 			long now = SystemClock.uptimeMillis();
 			banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
 			banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
@@ -99,6 +103,29 @@ public class AdViewPagerTest {
 				new AdItem("二", "http://media.example/img/ad2.png", "url", "b")));
 		CustomViewPager pages = ads.findViewById(R.id.viewPager);
 		AppRun.waitUntil(() -> pages.getCurrentItem() == 1);
+	}
+
+	/** A second list replaces the first banner: one layout, the new title and dots, and a tap opens the ad shown. */
+	@Test
+	public void aSecondListReplacesTheFirst() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		banner = main.findViewById(R.id.viewPager);
+		AppRun.waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 5);
+		AdViewPager ads = main.findViewById(R.id.adViewPager);
+		synchronized (banner) {
+			banner.setCurrentItem(4, false);
+		}
+		ads.setAdList(Arrays.asList(new AdItem("一", "http://media.example/img/ad1.png", "url", "http://www.app-host.example/a.html"),
+				new AdItem("二", "http://media.example/img/ad2.png", "url", "http://www.app-host.example/b.html")));
+		assertEquals(1, ads.getChildCount());
+		assertEquals("一", ((TextView) ads.findViewById(R.id.tv_ad)).getText().toString());
+		assertEquals(2, ((ViewGroup) ads.findViewById(R.id.ll_circle)).getChildCount());
+		banner = ads.findViewById(R.id.viewPager);
+		synchronized (banner) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String shown = banner.getCurrentItem() == 0 ? "a" : "b";
+			assertEquals(Uri.parse("http://www.app-host.example/" + shown + ".html"), tapAd(-1).getData());
+		}
 	}
 
 	/** The slideshow stops when the banner leaves the window and starts again when it comes back. */

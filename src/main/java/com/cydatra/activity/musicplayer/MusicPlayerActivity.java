@@ -1102,7 +1102,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 	    public long getSystemNowTime(){
 
 	        //HH 24小时 、hh 12小时
-	        DateFormat df = new SimpleDateFormat( "HH:mm:ss");
+	        DateFormat df = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 	        Calendar c = Calendar.getInstance();
 	        
 	        try { 

@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 
 /** The sleep clock, opened from the player that plays an album, with the home screen behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,21 +75,30 @@ public class SleepClockTest {
 
 	@Test
 	public void timeStopsTheMusicAfterThatManyMinutes() throws InterruptedException {
+		// the phone's clock shows 23:59:30, so the first timer runs past midnight
+		TimeZone zone = TimeZone.getDefault();
+		long day = 24 * 3600 * 1000;
+		long offset = Math.floorMod(day - 30000 - System.currentTimeMillis(), day);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "23:59:30"));
 		// twice: a second timer, set after the first has stopped the music, stops it again
-		for (int round = 0; round < 2; round++) {
-			if (round == 1) {
-				player.findViewById(R.id.btn_play).performClick();
-				run.waitFor(run::playing);
+		try {
+			for (int round = 0; round < 2; round++) {
+				if (round == 1) {
+					player.findViewById(R.id.btn_play).performClick();
+					run.waitFor(run::playing);
+				}
+				set(R.id.seekbar_musicplayer_last_time, 1.4 / 120, "1分钟", "1分钟后音乐停止播放");
+				// the timer reads the phone's wall clock, so a real minute passes, the phone's looper keeping pace
+				long start = System.currentTimeMillis();
+				while (System.currentTimeMillis() - start < 61000) {
+					assertTrue(run.playing() || System.currentTimeMillis() - start > 55000);
+					Thread.sleep(1000);
+					run.pass(1);
+				}
+				assertFalse(run.playing());
 			}
-			set(R.id.seekbar_musicplayer_last_time, 1.4 / 120, "1分钟", "1分钟后音乐停止播放");
-			// the timer reads the phone's wall clock, so a real minute passes, the phone's looper keeping pace
-			long start = System.currentTimeMillis();
-			while (System.currentTimeMillis() - start < 61000) {
-				assertTrue(run.playing() || System.currentTimeMillis() - start > 55000);
-				Thread.sleep(1000);
-				run.pass(1);
-			}
-			assertFalse(run.playing());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 }
