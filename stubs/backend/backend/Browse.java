@@ -8,8 +8,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,9 +27,9 @@ class Browse {
 		case "Source/getGroupByCate":
 			return groupsOfCategory(text(p.get("id")), text(p.get("age")));
 		case "Source/getSourceByGroup":
-			return tracksOfGroup(text(p.get("id")), collectedBy(p));
+			return tracksOfGroup(text(p.get("id")), backend.users.collectedBy(p));
 		case "Source/getList":
-			return search(text(p.get("word")), collectedBy(p));
+			return search(text(p.get("word")), backend.users.collectedBy(p));
 		case "Source/getGroupInfo":
 			return groupInfo(text(p.get("id")));
 		case "FM/getFMInfo":
@@ -153,20 +151,6 @@ class Browse {
 			out.put((String) more[i], more[i + 1]);
 		}
 		return new JSONObject(out);
-	}
-
-	/** The article ids the calling user (uid, optionally with token) collected; none for a guest or an unknown uid. */
-	private Set<String> collectedBy(Map<String, String> p) {
-		if (text(p.get("uid")).isEmpty()) {
-			return Collections.emptySet();
-		}
-		synchronized (backend.users) {
-			try {
-				return new HashSet<>(backend.users.auth(p).collected);
-			} catch (Users.Refused e) {
-				return Collections.emptySet();
-			}
-		}
 	}
 
 	private static String text(String s) {

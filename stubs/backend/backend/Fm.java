@@ -6,8 +6,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,7 +38,7 @@ class Fm {
 			if (!channel.optString("id").equals(id)) {
 				continue;
 			}
-			Set<String> collected = collected(p);
+			Set<String> collected = backend.users.collectedBy(p);
 			JSONArray out = new JSONArray();
 			JSONArray programmes = channel.optJSONArray("programmes");
 			for (int i = 0; programmes != null && i < programmes.length(); i++) {
@@ -56,20 +54,6 @@ class Fm {
 		return JSONObject.NULL;
 	}
 
-	/** The article ids the calling user collected; none when the call names no known user. */
-	private Set<String> collected(Map<String, String> p) {
-		String uid = p.get("uid");
-		if (uid == null || uid.trim().isEmpty()) {
-			return Collections.emptySet();
-		}
-		synchronized (backend.users) {
-			try {
-				return new HashSet<>(backend.users.auth(p).collected);
-			} catch (Users.Refused e) {
-				return Collections.emptySet();
-			}
-		}
-	}
 
 	/** Source/getTopSource: the recommended stories, {"data":[{"name","word"}, ...]}. */
 	private JSONObject topSource() {

@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -376,6 +377,18 @@ class Users {
 			return StubBackend.obj("code", 0, "message", add ? "已经收藏过了" : "没有收藏过");
 		}
 		return StubBackend.obj("code", 1, "message", add ? "收藏成功" : "取消收藏成功");
+	}
+
+	/** The article ids the calling user (uid, optionally with token) collected; none for a guest or an unknown uid. */
+	synchronized Set<String> collectedBy(Map<String, String> p) {
+		if (text(p.get("uid")).isEmpty()) {
+			return Collections.emptySet();
+		}
+		try {
+			return new HashSet<>(auth(p).collected);
+		} catch (Refused e) {
+			return Collections.emptySet();
+		}
 	}
 
 	/**
