@@ -165,8 +165,7 @@ public class MyFmActivity extends Activity implements View.OnClickListener,
                 lv_myfm.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } else if (list_myfm.size() == 0 && firstIn) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(MyFmActivity.this, "当前没有录音，赶紧录一个吧！", 1).show();
+                Toast.makeText(MyFmActivity.this, "当前没有录音，赶紧录一个吧！", Toast.LENGTH_LONG).show();
                 intent = new Intent(MyFmActivity.this, MyFmRecorderActivity.class);
                 startActivity(intent);
                 firstIn = false;
@@ -195,9 +194,9 @@ public class MyFmActivity extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // With an empty list, no player is started and a short toast (duration 0) is shown.
+        // With an empty list, no player is started and a short toast is shown.
         if (list_myfm == null || list_myfm.size() == 0) {
-            Toast.makeText(MyFmActivity.this, "资源异常", 0).show();
+            Toast.makeText(MyFmActivity.this, "资源异常", Toast.LENGTH_SHORT).show();
             return;
         }
         intent2 = new Intent(MyFmActivity.this, MyFmPlayerActivity.class);

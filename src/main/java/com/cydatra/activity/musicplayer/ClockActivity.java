@@ -93,13 +93,13 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
 					intent.putExtra("clock_track", clock_track);
 					sendBroadcast(intent);
 					Log.v("clockclock", "---activity----clock_track-----------"+clock_track);
-					Toast.makeText(this, clock_track+"首后音乐停止播放", 0).show();
+					Toast.makeText(this, clock_track+"首后音乐停止播放", Toast.LENGTH_SHORT).show();
 				}else if(clock_track==0&&clock_time!=0){
 					intent = new Intent("com.cydatra.clock.STOPMUSIC_BY_TIME");
 					intent.putExtra("clock_time", clock_time);
 					sendBroadcast(intent);
 					Log.v("clockclock", "--activity-----clock_time-----------"+clock_time);
-					Toast.makeText(this, clock_time+"分钟后音乐停止播放", 0).show();
+					Toast.makeText(this, clock_time+"分钟后音乐停止播放", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 				// Called right after finish() so the exit uses dialog_exit instead of the default

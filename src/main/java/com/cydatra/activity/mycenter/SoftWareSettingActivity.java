@@ -294,7 +294,7 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 		mCache.clear();
 		String cache_size=getCacheSize();
 		tv_mycenter_home_advice_award.setText(cache_size);
-		Toast.makeText(SoftWareSettingActivity.this, "清除完成",0).show();
+		Toast.makeText(SoftWareSettingActivity.this, "清除完成",Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -141,8 +141,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 			//获取分类列表数据
 			getHotSortListViewAsyncHttpClientPost(id, "");
 		}else {
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(CheckResourceSortActivity.this, "异常，请检查信息", 0).show();
+			Toast.makeText(CheckResourceSortActivity.this, "异常，请检查信息", Toast.LENGTH_SHORT).show();
 		}
 		
 		
@@ -185,7 +184,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 
 			@Override
 			public void OnError(String msg) {
-				Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+				Toast.makeText(CheckResourceSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -253,7 +252,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 								resourceAdapter.notifyDataSetChanged();
 							}
 						}else {
-							Toast.makeText(CheckResourceSortActivity.this, "暂时没有合集哦~", 0).show();
+							Toast.makeText(CheckResourceSortActivity.this, "暂时没有合集哦~", Toast.LENGTH_SHORT).show();
 						}
 		    			
 		    			dialog.dismiss();
@@ -263,7 +262,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 						dialog.dismiss();
 					}
 	            }else {
-	            	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	            	Toast.makeText(CheckResourceSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	            	dialog.dismiss();
 				}
 	        }
@@ -273,7 +272,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	            // 请求失败
 	        	e.printStackTrace();
 	        	Log.v("check", "------------onFailure-----" + e);
-	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	        	dialog.dismiss();
 	        }
 	    });
@@ -332,7 +331,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 						dialog.dismiss();
 					}
             }else {
-            	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+            	Toast.makeText(CheckResourceSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             	dialog.dismiss();
 			}
 	            
@@ -343,7 +342,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 	            // 请求失败
 	        	e.printStackTrace();
 	        	Log.v("union", "----onFailure-------union-----");
-	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", 0).show();
+	        	Toast.makeText(CheckResourceSortActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 	        	dialog.dismiss();
 	        }
 	    });
@@ -380,7 +379,7 @@ public class CheckResourceSortActivity extends Activity implements View.OnClickL
 				//获取分类列表数据
 				getHotSortListViewAsyncHttpClientPost(id, ageAdapter.getItem(position).getId()+"");
 			}else {
-				Toast.makeText(CheckResourceSortActivity.this, "异常，请检查信息", 0).show();
+				Toast.makeText(CheckResourceSortActivity.this, "异常，请检查信息", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;

@@ -123,8 +123,7 @@ public class MyFmAdapter extends BaseAdapter {
 									"createTime=?", new String[] { myFm_list
 											.get(position).getCreateTime() });
 							if (delete_status > 0) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, "删除成功", 0).show();
+								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 								db_sql.close();
 								// 删除sd卡中的文件
 								String path = myFm_list.get(position)
@@ -138,7 +137,7 @@ public class MyFmAdapter extends BaseAdapter {
 								// When the last recording is gone, the user is sent to the
 								// recorder screen with firstIn set.
 								if (myFm_list.size() == 0) {
-									Toast.makeText(mContext, "当前没有录音", 0)
+									Toast.makeText(mContext, "当前没有录音", Toast.LENGTH_SHORT)
 											.show();
 									Intent intent = new Intent(mContext,
 											MyFmRecorderActivity.class);
@@ -151,7 +150,7 @@ public class MyFmAdapter extends BaseAdapter {
 							} else {
 								// On failure the database stays open and the list and file are
 								// left untouched.
-								Toast.makeText(mContext, "删除失败", 0).show();
+								Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(mContext, "数据库异常", Toast.LENGTH_SHORT)

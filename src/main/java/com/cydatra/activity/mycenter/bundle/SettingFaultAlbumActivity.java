@@ -117,7 +117,7 @@ public class SettingFaultAlbumActivity extends Activity {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes,
 					Throwable throwable) {
-				Toast.makeText(SettingFaultAlbumActivity.this, "网络连接失败", 0)
+				Toast.makeText(SettingFaultAlbumActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 						.show();
 				dialog.dismiss();
 			}
@@ -199,13 +199,13 @@ public class SettingFaultAlbumActivity extends Activity {
 				if (result.equals("-1")) {
 					// 机器号不存在
 					Toast.makeText(SettingFaultAlbumActivity.this, "不存在的用户机器号",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (result.equals("0")) {
 					// 设置专辑失败
-					Toast.makeText(SettingFaultAlbumActivity.this, "设置专辑失败", 0)
+					Toast.makeText(SettingFaultAlbumActivity.this, "设置专辑失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					Toast.makeText(SettingFaultAlbumActivity.this, "设置成功", 0)
+					Toast.makeText(SettingFaultAlbumActivity.this, "设置成功", Toast.LENGTH_SHORT)
 							.show();
 					if (item != null) {
 						Intent intent = new Intent();

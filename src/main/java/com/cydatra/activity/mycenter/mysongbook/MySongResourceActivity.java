@@ -236,11 +236,11 @@ public class MySongResourceActivity extends Activity implements
 								tv_action_mycenter_clearmysongbook
 										.setAlpha(0.4f);
 								Toast.makeText(MySongResourceActivity.this,
-										"暂无更多", 0).show();
+										"暂无更多", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(MySongResourceActivity.this, "暂无更多",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -279,7 +279,7 @@ public class MySongResourceActivity extends Activity implements
 			if (myCenterSongList != null && myCenterSongList.size() != 0) {
 				dialog();
 			} else {
-				Toast.makeText(MySongResourceActivity.this, "暂无更多", 0).show();
+				Toast.makeText(MySongResourceActivity.this, "暂无更多", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -315,7 +315,7 @@ public class MySongResourceActivity extends Activity implements
 					intent.putExtra("current", 3);
 					startActivity(intent);
 					Toast.makeText(MySongResourceActivity.this, "清除成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				songAdapter.updateList(myCenterSongList);
 				String ids = "";
@@ -365,7 +365,7 @@ public class MySongResourceActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				dialog.dismiss();
-				Toast.makeText(MySongResourceActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(MySongResourceActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -381,12 +381,12 @@ public class MySongResourceActivity extends Activity implements
 					}
 					dialog.dismiss();
 					Log.v(TAG, json.toString());
-					Toast.makeText(MySongResourceActivity.this, message, 0)
+					Toast.makeText(MySongResourceActivity.this, message, Toast.LENGTH_SHORT)
 							.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(MySongResourceActivity.this, "数据解析错误", 0)
+					Toast.makeText(MySongResourceActivity.this, "数据解析错误", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

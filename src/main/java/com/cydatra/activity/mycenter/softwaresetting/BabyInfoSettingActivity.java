@@ -196,7 +196,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
 							Toast.makeText(BabyInfoSettingActivity.this,
-									responseBody != null ? new String(responseBody) : String.valueOf(error), 0).show();
+									responseBody != null ? new String(responseBody) : String.valueOf(error), Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
