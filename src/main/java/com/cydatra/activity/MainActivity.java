@@ -106,10 +106,9 @@ public class MainActivity extends FragmentActivity implements
 	int current = 0;
 	/**
 	 * Holds STATE_PLAY or STATE_PAUSE, meaning the action the next tap performs. It is STATE_PAUSE
-	 * while audio plays, and the button then shows ic_player_play. The initial value 1 equals
-	 * STATE_PLAY.
+	 * while audio plays, and the button then shows ic_player_play.
 	 */
-	private int FLAG_LITTLE_PLAYER = 1; // mainActivity小播放器
+	private int FLAG_LITTLE_PLAYER = STATE_PLAY; // mainActivity小播放器
 
 	private ACache mCache_Music = null; // 用于音乐播放的轻量级缓存
 	private ACache mCache_Fm = null; // 用于电台播放的轻量级缓存

@@ -549,15 +549,14 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0, 1 and 2 are ViewPager's IDLE, DRAGGING and SETTLING states.
             switch (state) {
-                case 1:// 手势滑动中
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                     isAutoPlay = false;
                     break;
-                case 2:// 界面切换中
+                case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
                     isAutoPlay = true;
                     break;
-                case 0:// 滑动结束，即切换完毕或者加载完毕
+                case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
                     // 当前为最后一张，此时从右向左滑，则切换到第一张
                     if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
                         viewPager.setCurrentItem(0);

@@ -20,6 +20,7 @@ import com.cydatra.R;
 import com.cydatra.adapter.fmplayer.MyFmAdapter;
 import com.cydatra.bean.fm.MyFmBean;
 import com.cydatra.common.ACache;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.db.MyFmDetailsHelper;
 import com.cydatra.widget.SmallDialog;
@@ -204,7 +205,7 @@ public class MyFmActivity extends Activity implements View.OnClickListener,
         // The whole list goes with the tapped position so the player can move between recordings.
         intent2.putParcelableArrayListExtra("fmList", list_myfm);
         intent2.putExtra("position", position);
-        intent2.putExtra("TAG", 1);
+        intent2.putExtra("TAG", Constants.MP3_FROM_MY_FM);
         Log.v("item", "------send----file_url----------" + list_myfm.get(position).getLocal_path());
         Log.v("item", "-----send-----title----------" + list_myfm.get(position).getTitle());
         Log.v("item", "-----send-----position----------" + position);

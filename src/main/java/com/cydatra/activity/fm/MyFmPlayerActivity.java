@@ -84,7 +84,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 	private Button btn_favor, btn_play, btn_next;
 
 	private SmallDialog dialog;
-	private int FLAG = 1;
+	private int FLAG = STATE_PLAY;
 
 	protected BroadcastReceiver fmReceiver = new BroadcastReceiver() {
 		@Override
@@ -246,7 +246,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 		if (intent != null) {
 			TAG = intent.getIntExtra("TAG", -1);
 			if (TAG != -1) {
-				if (TAG == 4) {   //从主页电台列表中点击进来
+				if (TAG == Constants.MP3_FROM_HOMEPAGER_FRAGMENT_FM) {   //从主页电台列表中点击进来
 					if(fmList!=null){
 						fmList.clear();
 					}
@@ -260,7 +260,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					} else {
 						Toast.makeText(this, "网络不给力，稍后再加载", Toast.LENGTH_SHORT).show();
 					}
-				} else if (TAG == 3) {  //从电台列表点击进来
+				} else if (TAG == Constants.MP3_FROM_FM_FRAGMENT_FM) {  //从电台列表点击进来
 					if(fmList!=null){
 						fmList.clear();
 					}
@@ -276,7 +276,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					} else {
 						Toast.makeText(this, "网络不给力，稍后再加载", Toast.LENGTH_SHORT).show();
 					}
-				} else if (TAG == 1) { //点击我的电台列表中的记录
+				} else if (TAG == Constants.MP3_FROM_MY_FM) { //点击我的电台列表中的记录
 					AppApplication.position_fm = 0;
 					if(fmList!=null) {
 						fmList.clear();
@@ -319,7 +319,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 					}
 					iv_fm_bg.setImageResource(R.drawable.ic_fm_player_albumcover);
 					tv_fm_player_ftitle.setText("《" + "我的电台" + "》");
-				}  else if (TAG == 5) {   //直接传入单条音频地址和标题
+				}  else if (TAG == Constants.MP3_FROM_RECORDER_EDIT_FM) {   //直接传入单条音频地址和标题
 					AppApplication.position_fm = 0;
 					if(fmList!=null) {
 						fmList.clear();
@@ -408,7 +408,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 		AppApplication.position_fm = position;
 		sb_fmplayer.setProgress(0);
 		tv_fm_player_title.setText(fmList.get(position).getTitle());
-		if (TAG != -1&&(TAG == 1||TAG==5)) {  //从我的电台列表进来
+		if (TAG != -1&&(TAG == Constants.MP3_FROM_MY_FM||TAG==Constants.MP3_FROM_RECORDER_EDIT_FM)) {  //从我的电台列表进来
 			iv_fm_bg.setImageResource(R.drawable.ic_fm_player_albumcover);
 			tv_fm_player_ftitle.setText("《" + "我的电台" + "》");
 		}else if(name!=null&&!name.equals("")) {  //不是从我的电台列表进来
@@ -462,7 +462,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 			iv_fm_bg.startAnimation(operatingAnim);
 		}
 		Intent intent = new Intent(this, FMServiceBroadCast.class);
-		intent.putExtra("STATE", 1);
+		intent.putExtra("STATE", Constants.FM_PLAY);
 		startService(intent);
 
 		Intent intent2 = new Intent("com.cydatra.fmplayer.ISPLAYING");
@@ -479,7 +479,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 		sendBroadcast(intent2);
 
 		Intent intent = new Intent(this, FMServiceBroadCast.class);
-		intent.putExtra("STATE", 2);
+		intent.putExtra("STATE", Constants.FM_PAUSE);
 		startService(intent);
 	}
 
@@ -557,7 +557,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 		}
 
 		Intent intent = new Intent(this, FMServiceBroadCast.class);
-		intent.putExtra("STATE", 3);
+		intent.putExtra("STATE", Constants.FM_STOP);
 		startService(intent);
 	}
 
@@ -571,7 +571,7 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 
 	private void seekbar_change(int progress) {
 		Intent intent = new Intent(this, FMServiceBroadCast.class);
-		intent.putExtra("STATE", 6);
+		intent.putExtra("STATE", Constants.FM_PROGRESS_CHANGE);
 		intent.putExtra("progress", progress);
 		startService(intent);
 	}

@@ -18,6 +18,7 @@ import com.cydatra.R;
 import com.cydatra.bean.fm.FMSearchStubItem;
 import com.cydatra.bean.fm.MyFmBean;
 import com.cydatra.common.ACache;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.common.fmrecorder.FileUtils;
 import com.cydatra.db.MyFmDetailsHelper;
@@ -163,7 +164,7 @@ public class MyFmRecorderEditActivity extends Activity implements View.OnClickLi
 				intent = new Intent(this, MyFmPlayerActivity.class);
 				intent.putExtra("file_url", oldFile_url);
 				intent.putExtra("title", oldTitle);
-				intent.putExtra("TAG", 5);
+				intent.putExtra("TAG", Constants.MP3_FROM_RECORDER_EDIT_FM);
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, "资源异常", Toast.LENGTH_SHORT).show();

@@ -34,6 +34,7 @@ import com.cydatra.adapter.musicplayer.MusicPlayerPagerAdapter;
 import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
 import com.cydatra.bean.resource.MusicResource;
 import com.cydatra.common.ACache;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.common.Utils;
 import com.cydatra.fragment.musicplayer.MusicPlayerLeftListFragment;
@@ -543,7 +544,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 			iv_fm_bg.clearAnimation();
 		}
 		Intent mStopOutService = new Intent(MusicPlayerActivity.this, MusicServiceBroadCast.class);
-		mStopOutService.putExtra("STATE", 3);
+		mStopOutService.putExtra("STATE", Constants.MUSIC_STOP);
 		startService(mStopOutService);
 		
 		Log.v("index", "------activity---position------stop-----"+AppApplication.position);
@@ -552,7 +553,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 
 	public void seekbar_change(int progress) {
 		Intent mChangeService = new Intent(MusicPlayerActivity.this,MusicServiceBroadCast.class);
-		mChangeService.putExtra("STATE", 6);
+		mChangeService.putExtra("STATE", Constants.PROGRESS_CHANGE);
 		mChangeService.putExtra("progress", progress);
 		startService(mChangeService);
 	}

@@ -158,7 +158,7 @@ public class AudioRecordUtils {
 			isSaving = true;
 		}
 		try {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				showToast("系统版本过低，无法保存录音");
 				return;
 			}

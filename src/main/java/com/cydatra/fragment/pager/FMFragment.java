@@ -25,6 +25,7 @@ import com.cydatra.activity.fm.MyFmPlayerActivity;
 import com.cydatra.adapter.homepage.HomeHotFMAdapter;
 import com.cydatra.bean.homepage.HomeHotFMGridViewItem;
 import com.cydatra.common.ACache;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.widget.LoadingView;
 
@@ -250,7 +251,7 @@ public class FMFragment extends Fragment implements View.OnClickListener,Adapter
 		intent_musicplayer.putExtra("id",  mPosition_Item.getId());
 		intent_musicplayer.putExtra("cover",  mPosition_Item.getmPic());
 		intent_musicplayer.putExtra("name",  mPosition_Item.getmName());
-		intent_musicplayer.putExtra("TAG", 3);
+		intent_musicplayer.putExtra("TAG", Constants.MP3_FROM_FM_FRAGMENT_FM);
 
 		startActivity(intent_musicplayer);
 	}

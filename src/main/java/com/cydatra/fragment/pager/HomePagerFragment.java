@@ -39,6 +39,7 @@ import com.cydatra.bean.banner.AdItem;
 import com.cydatra.bean.homepage.HomeHotFMGridViewItem;
 import com.cydatra.bean.homepage.HomeHotSortGridViewItem;
 import com.cydatra.bean.homepage.HomeHotUnionGridViewItem;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.widget.AdViewPager;
 import com.cydatra.widget.LoadingView;
@@ -610,7 +611,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
                     intent.putExtra("name", hotFm_list.get(position).getmName());
                     Log.v("result", "------------id-----"
                             + hotFm_list.get(position).getId());
-                    intent.putExtra("TAG", 0x04);
+                    intent.putExtra("TAG", Constants.MP3_FROM_HOMEPAGER_FRAGMENT_FM);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getActivity(), "当前网络不好，稍后再点",

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cydatra.AppApplication;
 import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
+import com.cydatra.common.Constants;
 import com.cydatra.widget.SmallDialog;
 
 import java.io.IOException;
@@ -176,24 +177,24 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
             if (STATE != -1) {
                 switch (STATE) {
                 // 点击开始或者暂停按钮
-                    case 1:
+                    case Constants.FM_PLAY:
                         // 分为两种情况
                         // 第一种，没有在播放，点击播放
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             play();
                         }
                         break;
-                    case 2:
+                    case Constants.FM_PAUSE:
                         // 第二种，正在播放，点击暂停
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             pause();
                         }
                         break;
-                    case 3:
+                    case Constants.FM_STOP:
                         // 停止，恢复原状态
                         stop();
                         break;
-                    case 6:
+                    case Constants.FM_PROGRESS_CHANGE:
                         // Progress is a position in milliseconds, passed straight to seekTo.
                         currentTime = intent.getExtras().getInt("progress");
                         mediaPlayer.seekTo(currentTime);
@@ -378,14 +379,14 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
                 int phonestate = telephonyManager.getCallState();
                 // Ringing and off-hook pause playback. Idle changes nothing.
                 switch (phonestate) {
-                    case 0:
+                    case TelephonyManager.CALL_STATE_IDLE:
                         // 空闲状态
                         break;
-                    case 1:
+                    case TelephonyManager.CALL_STATE_RINGING:
                         // 响铃状态
                         pause();
                         break;
-                    case 2:
+                    case TelephonyManager.CALL_STATE_OFFHOOK:
                         // 摘机状态(接听)
                         pause();
                         break;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cydatra.AppApplication;
 import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
+import com.cydatra.common.Constants;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -159,23 +160,23 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 			int STATE = intent.getIntExtra("STATE", -1);
 			if (STATE != -1) {
 				switch (STATE) {
-				case 1:
+				case Constants.MUSIC_PLAY:
 					// 播放
 					if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 						play();
 					}
 					break;
-				case 2:
+				case Constants.MUSIC_PAUSE:
 					// 暂停
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
 						pause();
 					}
 					break;
-				case 3:
+				case Constants.MUSIC_STOP:
 					stop();
 					break;
-				case 6:
+				case Constants.PROGRESS_CHANGE:
 					currentTime = intent.getExtras().getInt("progress");
 					mediaPlayer.seekTo(currentTime);
 					break;

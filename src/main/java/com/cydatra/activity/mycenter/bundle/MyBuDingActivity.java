@@ -20,6 +20,7 @@ import com.cydatra.AppApplication;
 import com.cydatra.R;
 import com.cydatra.bean.mycenter.MachineUser;
 import com.cydatra.bean.shop.BundingMachineBean;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.common.Utils;
 import com.cydatra.widget.SmallDialog;
@@ -130,7 +131,7 @@ public class MyBuDingActivity extends Activity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	if (requestCode == SELECT_ALBUM
-		&& resultCode == 2
+		&& resultCode == Constants.RESULT_BUNDLE_DEFAULT_ABLUM
 		&& data != null) {
 	    String album = data.getStringExtra("album");
 	    tv_album.setText(album);

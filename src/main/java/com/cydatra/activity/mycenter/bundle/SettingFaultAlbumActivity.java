@@ -22,6 +22,7 @@ import com.cydatra.R;
 import com.cydatra.adapter.mycenter.bundle.SetFaultAlbumAdapter;
 import com.cydatra.bean.homepage.secpage.HotSortListViewItem;
 import com.cydatra.bean.shop.BundingMachineBean;
+import com.cydatra.common.Constants;
 import com.cydatra.common.FontManager;
 import com.cydatra.common.Utils;
 import com.cydatra.widget.SmallDialog;
@@ -210,7 +211,7 @@ public class SettingFaultAlbumActivity extends Activity {
 					if (item != null) {
 						Intent intent = new Intent();
 						intent.putExtra("album", item.getName());
-						setResult(2, intent);
+						setResult(Constants.RESULT_BUNDLE_DEFAULT_ABLUM, intent);
 					}
 					finish();
 				}

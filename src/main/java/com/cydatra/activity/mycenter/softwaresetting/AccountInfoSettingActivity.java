@@ -344,7 +344,7 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 			cursor.moveToFirst();
 			result = cursor.getString(column_index);
 			try{
-				if(Integer.parseInt(Build.VERSION.SDK)  < 14) {
+				if(Integer.parseInt(Build.VERSION.SDK)  < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}catch(Exception e) {
