@@ -90,7 +90,7 @@ public class AppApplication extends Application {
             inputStream = context.getAssets().open("db/" + DBFILE);
             // The folder must exist before FileOutputStream opens the target. Otherwise the open
             // throws an IOException, and the catch below only logs it.
-            isFileExist(databasepath);
+            makeDirIfMissing(databasepath);
 
             outputStream = new FileOutputStream(targetDB);
             byte[] buffer = new byte[1024];
@@ -121,8 +121,8 @@ public class AppApplication extends Application {
         }
     }
 
-    public void isFileExist(String paht) {
-        File mFile = new File(paht);
+    public void makeDirIfMissing(String path) {
+        File mFile = new File(path);
         if (!mFile.exists()) {
             mFile.mkdirs();
 

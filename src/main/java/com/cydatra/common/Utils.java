@@ -95,7 +95,7 @@ public class Utils {
 	/**
 	 * 保存开关设置
 	 */
-	public static void savBoolean(Context context, String key, boolean value) {
+	public static void saveBoolean(Context context, String key, boolean value) {
 		getPreferences(context).edit().putBoolean(key, value).commit();
 	}
 

@@ -71,10 +71,10 @@ public class MyFmActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fm_myfm_home);
 
-        ViewGroup rooView = (ViewGroup) findViewById(R.id.LinearLayout1);
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.LinearLayout1);
 
-        if (rooView != null) {
-            FontManager.changeFonts(rooView);
+        if (rootView != null) {
+            FontManager.changeFonts(rootView);
         }
 
         instance = this;

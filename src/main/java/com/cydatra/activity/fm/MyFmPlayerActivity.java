@@ -106,11 +106,11 @@ public class MyFmPlayerActivity extends FragmentActivity implements View.OnClick
 				tv_duration.setText(toTime(duration));
 				sb_fmplayer.setMax(duration);
 			} else if (action.equals("com.cydatra.FM.UPDATE")) {
-				int tempPostion = intent.getIntExtra("position", -1);
-				if (tempPostion != -1) {
-					AppApplication.position_fm = tempPostion;
+				int tempPosition = intent.getIntExtra("position", -1);
+				if (tempPosition != -1) {
+					AppApplication.position_fm = tempPosition;
 				}
-				change(tempPostion);
+				change(tempPosition);
 			}  else if (action.equals("com.cydatra.FAVOR.NEXT.FM")) {
 				btn_favor.setEnabled(true);
 				btn_favor.setAlpha(1f);

@@ -96,9 +96,9 @@ public class MyFmRecorderActivity extends Activity implements View.OnClickListen
         nowTime = 0;
         instance = this;
 
-        ViewGroup rooView = (ViewGroup) findViewById(R.id.LinearLayout1);
-        if (rooView != null) {
-            FontManager.changeFonts(rooView);
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.LinearLayout1);
+        if (rootView != null) {
+            FontManager.changeFonts(rootView);
         }
 
         btn_fmrecorder_playingorpause = (ImageButton) findViewById(R.id.btn_fmrecorder_playingorpause);

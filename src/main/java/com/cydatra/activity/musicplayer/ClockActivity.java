@@ -74,7 +74,7 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
 		btn_musicplayer_dismiss.setOnClickListener(this);
 		seekbar_musicplayer_track.setOnSeekBarChangeListener(this);
 		seekbar_musicplayer_last_time.setOnSeekBarChangeListener(this);
-		// Stays disabled until a drag makes a value nonzero (see setSeekBar).
+		// Stays disabled until a drag makes a value nonzero (see setClockButton).
 		btn_musicplayer_clock.setEnabled(false);
 	}
 
@@ -126,8 +126,8 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
 				clock_track=progress;
 				clock_time=0;
 				seekbar_musicplayer_last_time.setProgress(0);
-				tv_showClock.setText(setSeekTitle());
-				setSeekBar();
+				tv_showClock.setText(getSeekTitle());
+				setClockButton();
 				Log.v("clock--", "------clockactivity---clock_track----"+clock_track);
 			}
 			break;
@@ -137,8 +137,8 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
 				clock_track=0;
 				// Picking minutes clears the track count, so only one limit is ever nonzero.
 				seekbar_musicplayer_track.setProgress(0);
-				tv_showClock.setText(setSeekTitle());
-				setSeekBar();
+				tv_showClock.setText(getSeekTitle());
+				setClockButton();
 				Log.v("clock--", "------clockactivity----clock_time---"+clock_time);
 			}
 			break;
@@ -163,12 +163,12 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
     	super.onResume();
 		seekbar_musicplayer_track.setProgress(clock_track);
     	seekbar_musicplayer_last_time.setProgress(clock_time);
-		tv_showClock.setText(setSeekTitle());
+		tv_showClock.setText(getSeekTitle());
     }
 	
 	
 	// 根据是否设定了歌曲数目或时间，切换确定按钮的样式和可用状态
-		public void setSeekBar() {
+		public void setClockButton() {
 			if (clock_track == 0 && clock_time == 0) {// 二者都为0说明未设定
 				btn_musicplayer_clock.setBackgroundResource(R.drawable.bg_btn_musicplayer_clock_cancel);
 				btn_musicplayer_clock.setTextColor(0xff77d479);
@@ -181,7 +181,7 @@ public class ClockActivity extends Activity implements View.OnClickListener,Seek
 		}
 		
 		// 根据进度条设定标题
-		public String setSeekTitle() {
+		public String getSeekTitle() {
 			// Time is checked first, so it wins if both were ever nonzero.
 			if (clock_time != 0) {
 				return clock_time + "分钟";

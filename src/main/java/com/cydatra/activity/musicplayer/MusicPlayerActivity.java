@@ -225,12 +225,12 @@ public class MusicPlayerActivity extends FragmentActivity implements
 			upDateFragment();		
 			
 			if(musicList != null && musicList.size() != 0){
-				MusicPlayerMiddleCoverFragment fragment_left = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
-				Bundle b_left = new Bundle();
-				b_left.putString("title_union", musicList.get(AppApplication.position).getTitle());
-				b_left.putString("albumName", musicList.get(AppApplication.position).getFtitle());
-				b_left.putBoolean("is_collection", musicList.get(AppApplication.position).isCollect());
-				fragment_left.setArguments(b_left);
+				MusicPlayerMiddleCoverFragment fragment_middle = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
+				Bundle b_middle = new Bundle();
+				b_middle.putString("title_union", musicList.get(AppApplication.position).getTitle());
+				b_middle.putString("albumName", musicList.get(AppApplication.position).getFtitle());
+				b_middle.putBoolean("is_collection", musicList.get(AppApplication.position).isCollect());
+				fragment_middle.setArguments(b_middle);
 			}
 			
 		}
@@ -257,10 +257,10 @@ public class MusicPlayerActivity extends FragmentActivity implements
 					Toast.makeText(MusicPlayerActivity.this, "网络异常，请重新尝试~", Toast.LENGTH_SHORT).show();
 				}
 				
-				MusicPlayerMiddleCoverFragment fragment_left = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
-				Bundle b_left = new Bundle();
-				b_left.putString("albumName", albumName);
-				fragment_left.setArguments(b_left);
+				MusicPlayerMiddleCoverFragment fragment_middle = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
+				Bundle b_middle = new Bundle();
+				b_middle.putString("albumName", albumName);
+				fragment_middle.setArguments(b_middle);
 				Log.v("cover", "---get------"+cover );
 				Log.v("check", "---合集列表---from HomePagerFragment------"+id );
 				
@@ -302,12 +302,12 @@ public class MusicPlayerActivity extends FragmentActivity implements
 				AppApplication.position = 0;
 				change(AppApplication.position,false);
 				
-				MusicPlayerMiddleCoverFragment fragment_left = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
-				Bundle b_left = new Bundle();
-				b_left.putString("title_union", title_union);
-				b_left.putString("albumName",albumName);
-				b_left.putBoolean("is_collection", is_collection);
-				fragment_left.setArguments(b_left);
+				MusicPlayerMiddleCoverFragment fragment_middle = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
+				Bundle b_middle = new Bundle();
+				b_middle.putString("title_union", title_union);
+				b_middle.putString("albumName",albumName);
+				b_middle.putBoolean("is_collection", is_collection);
+				fragment_middle.setArguments(b_middle);
 				
 				if(musicList != null){
 					upDateFragment();
@@ -357,12 +357,12 @@ public class MusicPlayerActivity extends FragmentActivity implements
 					
 					change(AppApplication.position,false);
 					
-					MusicPlayerMiddleCoverFragment fragment_left = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
-					Bundle b_left = new Bundle();
-					b_left.putString("title_union", title);
-					b_left.putString("albumName",ftitle);
-					b_left.putBoolean("is_collection", is_collection);
-					fragment_left.setArguments(b_left);
+					MusicPlayerMiddleCoverFragment fragment_middle = (MusicPlayerMiddleCoverFragment) pagerAdapter.getItem(1);
+					Bundle b_middle = new Bundle();
+					b_middle.putString("title_union", title);
+					b_middle.putString("albumName",ftitle);
+					b_middle.putBoolean("is_collection", is_collection);
+					fragment_middle.setArguments(b_middle);
 					
 					if(musicList != null){
 						upDateFragment();

@@ -160,8 +160,8 @@ public class NotificationActivity extends Activity {
 	
 	public void clear(View v){
 		// Clears only the cache; the list already on screen is unchanged until the next load.
-		boolean re = mCache.remove(CACHE_KEY);
-		if(re){
+		boolean removed = mCache.remove(CACHE_KEY);
+		if(removed){
 			Toast.makeText(NotificationActivity.this, "清空完成", Toast.LENGTH_SHORT).show();;
 		}else{
 			Toast.makeText(NotificationActivity.this, "操作失败", Toast.LENGTH_SHORT).show();;

@@ -91,9 +91,9 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 				if(isChecked){
-					Utils.savBoolean(SoftWareSettingActivity.this, "wifi_download", true);
+					Utils.saveBoolean(SoftWareSettingActivity.this, "wifi_download", true);
 				}else{
-					Utils.savBoolean(SoftWareSettingActivity.this, "wifi_download", false);
+					Utils.saveBoolean(SoftWareSettingActivity.this, "wifi_download", false);
 				}
 			}
 		});
@@ -102,9 +102,9 @@ public class SoftWareSettingActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 				if(isChecked){
-					Utils.savBoolean(SoftWareSettingActivity.this, "push_message", true);
+					Utils.saveBoolean(SoftWareSettingActivity.this, "push_message", true);
 				}else{
-					Utils.savBoolean(SoftWareSettingActivity.this, "push_message", false);
+					Utils.saveBoolean(SoftWareSettingActivity.this, "push_message", false);
 				}
 			}
 		});

@@ -325,7 +325,7 @@ public class CheckResourceUnionActivity extends Activity implements
 			}
 
 			// 是否已经收藏资源
-			String TAG = (String) btn_resource_checkunion_favorall.getTag();
+			String favorTag = (String) btn_resource_checkunion_favorall.getTag();
 
 			ResourceCheckUnionAdapter adapter = (ResourceCheckUnionAdapter) lv_resource_checkunion
 					.getAdapter();
@@ -354,7 +354,7 @@ public class CheckResourceUnionActivity extends Activity implements
 			dialog.setContent("请稍候...");
 			dialog.show();
 
-			if (TAG == null) { // 没有收藏资源
+			if (favorTag == null) { // 没有收藏资源
 				collectAllResources(ids);
 			} else { // 已经收藏了资源
 				cancelCollect(ids);
@@ -373,8 +373,8 @@ public class CheckResourceUnionActivity extends Activity implements
 				Toast.makeText(this, "没有下载资源", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Object TAG2 = (Object) btn_resource_checkunion_downall.getTag();
-			if (TAG2 != null) {
+			Object downTag = (Object) btn_resource_checkunion_downall.getTag();
+			if (downTag != null) {
 				if (!downFinish) {
 					// 正在下载
 					Toast.makeText(this, "正在下载", Toast.LENGTH_SHORT).show();

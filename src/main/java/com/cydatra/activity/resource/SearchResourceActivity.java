@@ -136,8 +136,8 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
                                 }
                                 item.setFile_url(url);
                                 item.setCount(object.optString("weekhit"));
-                                int opt = object.optInt("is_collection", 0);
-                                item.setCollect(opt != 0);
+                                int isCollection = object.optInt("is_collection", 0);
+                                item.setCollect(isCollection != 0);
                                 list.add(item);
                             }
                             // only a reply read whole replaces the list the adapter and clicks use
@@ -202,17 +202,17 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
             String action = intent.getAction();
             Log.v("down", "--------------getin---------------");
             if (action.equals("com.cydatra.android.downmp3.BROADCAST")) {
-                String str = intent.getStringExtra("com.cydatra.android.downmp3.PATH");
-                Log.v("down", "---本地路径-------" + str);
+                String path = intent.getStringExtra("com.cydatra.android.downmp3.PATH");
+                Log.v("down", "---本地路径-------" + path);
 
-                String tit = intent.getStringExtra("com.cydatra.android.downmp3.TITLE");
-                if (str != null) {
+                String title = intent.getStringExtra("com.cydatra.android.downmp3.TITLE");
+                if (path != null) {
                     for (int i = 0; searchResource_List != null && i < searchResource_List.size(); i++) {
-                        if (searchResource_List.get(i).getTitle().equals(tit)) {
-                            searchResource_List.get(i).setFile_url(str);
+                        if (searchResource_List.get(i).getTitle().equals(title)) {
+                            searchResource_List.get(i).setFile_url(path);
                         }
                     }
-                    String msg = tit + ".mp3" + "下载完成" + "\n本地路径：" + str;
+                    String msg = title + ".mp3" + "下载完成" + "\n本地路径：" + path;
                     Toast.makeText(SearchResourceActivity.this, msg, Toast.LENGTH_SHORT).show();
                 } else {
                     Log.v("down", "--------------未找到下载路径---------------");

@@ -163,8 +163,8 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
     private void getBundingMachines() {
     	getPhoneDeviceInfo();
         String url = "https://www.api-host.example/index.php?app=newapi&mod=Story&act=getJqList";
-        String tip = Utils.getTokenString(MyShopActivity.this);
-        url += tip;
+        String token = Utils.getTokenString(MyShopActivity.this);
+        url += token;
         url += "&user_id=" + Utils.getUid(MyShopActivity.this);
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -27,13 +27,13 @@ public class HomeHotFMAdapter extends BaseAdapter {
 	}
 
 	Context mContext;
-	ArrayList<HomeHotFMGridViewItem> mHomeHotfFMGridViewItemList;
+	ArrayList<HomeHotFMGridViewItem> mHomeHotFMGridViewItemList;
 	private int maxItem = 0;
 
 	public HomeHotFMAdapter(Context mContext,
-			ArrayList<HomeHotFMGridViewItem> mHomeHotfFMGridViewItemList) {
+			ArrayList<HomeHotFMGridViewItem> mHomeHotFMGridViewItemList) {
 		this.mContext = mContext;
-		this.mHomeHotfFMGridViewItemList = mHomeHotfFMGridViewItemList;
+		this.mHomeHotFMGridViewItemList = mHomeHotFMGridViewItemList;
 	}
 
 	/**
@@ -47,14 +47,14 @@ public class HomeHotFMAdapter extends BaseAdapter {
 	public int getCount() {
 		// The list is read directly, so it must not be null. The count is the whole list size,
 		// whatever setItemCount has stored.
-		int count = mHomeHotfFMGridViewItemList.size();
+		int count = mHomeHotFMGridViewItemList.size();
 		return count;
 	}
 
 	@Override
 	public HomeHotFMGridViewItem getItem(int position) {
 
-		return mHomeHotfFMGridViewItemList.get(position);
+		return mHomeHotFMGridViewItemList.get(position);
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class HomeHotFMAdapter extends BaseAdapter {
 			holder = (ViewHolder) covertView.getTag();
 		}
 
-		HomeHotFMGridViewItem fmHomeGridViewItem = mHomeHotfFMGridViewItemList
+		HomeHotFMGridViewItem hotFMGridViewItem = mHomeHotFMGridViewItemList
 				.get(position);
 		// The default cover shows until the network image arrives.
 		NetComTools.getInstance(mContext).loadNetImage(holder.hotFMCover,
-				fmHomeGridViewItem.getmPic(),
+				hotFMGridViewItem.getmPic(),
 				R.drawable.ic_little_player_default, 0, 0);
 
-		holder.hotFMName.setText(fmHomeGridViewItem.getmName());
+		holder.hotFMName.setText(hotFMGridViewItem.getmName());
 
 		return covertView;
 	}

@@ -91,14 +91,14 @@ public class HomeHotSortAdapter extends BaseAdapter {
 			holder = (ViewHolder) covertView.getTag();
 		}
 
-		HomeHotSortGridViewItem fmHomeGridViewItem = mHomeHotSortGridViewItemList
+		HomeHotSortGridViewItem hotSortGridViewItem = mHomeHotSortGridViewItemList
 				.get(position);
 		// Every bind sets a new image request on the cover, so a recycled row does not keep the
 		// old picture.
 		NetComTools.getInstance(mContext).loadNetImage(holder.hotSortCover,
-				fmHomeGridViewItem.getFile_img(),
+				hotSortGridViewItem.getFile_img(),
 				R.drawable.ic_little_player_default, 0, 0);
-		holder.hotSortName.setText(fmHomeGridViewItem.getCat_name());
+		holder.hotSortName.setText(hotSortGridViewItem.getCat_name());
 
 		return covertView;
 	}

@@ -129,8 +129,8 @@ public class MySongBookAdapter extends BaseAdapter{
 		holder.btn_mycenter_mysongbook_down.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String TAG = (String) v.getTag();
-				if(TAG == null){
+				String tag = (String) v.getTag();
+				if(tag == null){
 					v.setTag("download");
 					((ImageView) v).setImageResource(R.drawable.ic_mycenter_down_press);
 					Intent i = new Intent(mContext,DownMp3Service.class);
@@ -151,10 +151,10 @@ public class MySongBookAdapter extends BaseAdapter{
 				if(!Utils.isLogin(mContext)){
 					Toast.makeText(mContext, "请先登录哦~", Toast.LENGTH_SHORT).show();
 				}else{
-					String TAG = (String) v.getTag();
+					String tag = (String) v.getTag();
 					dialog.setContent("请稍候...");
 					dialog.show();
-					if(TAG == null){
+					if(tag == null){
 						collectUnion((ImageView) v,ids,position);					
 					}else{
 						cancelCollect((ImageView) v,ids,position);

@@ -166,8 +166,8 @@ public class ResourceCheckUnionAdapter extends BaseAdapter {
 				dialog.setContent("请稍后...");
 				dialog.show();
 				// 判断是否已经收藏
-				String TAG = (String) v.getTag();
-				if (TAG == null) {
+				String tag = (String) v.getTag();
+				if (tag == null) {
 					Log.v("adapter", "-----afinal----btn_collection--tag==null------");
 					// 如果没有收藏
 					collectUnion((ImageView) v, ids, position);
@@ -186,8 +186,8 @@ public class ResourceCheckUnionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 先判断是否已经下载
-				String TAG = (String) v.getTag();
-	            if(TAG == null){
+				String tag = (String) v.getTag();
+	            if(tag == null){
 	                v.setTag("download");
 	                ((ImageView)v).setImageResource(R.drawable.ic_mycenter_down_press);
 	                Intent intent = new Intent(mContext, DownMp3Service.class);
@@ -246,10 +246,10 @@ public class ResourceCheckUnionAdapter extends BaseAdapter {
 		});
 	}
 
-	public String byteToString(byte[] str) {
+	public String byteToString(byte[] bytes) {
 		String strRead = null;
 		try {
-			strRead = new String(str, "utf-8");
+			strRead = new String(bytes, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

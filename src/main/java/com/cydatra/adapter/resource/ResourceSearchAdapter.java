@@ -170,8 +170,8 @@ public class ResourceSearchAdapter extends BaseAdapter {
 						dialog.setContent("请稍后...");
 						dialog.show();
 						// 判断是否已经收藏
-						String TAG = (String) v.getTag();
-						if (TAG == null) {
+						String tag = (String) v.getTag();
+						if (tag == null) {
 							// 如果没有收藏
 							collectUnion((ImageView) v, ids, position);
 						} else {
@@ -184,8 +184,8 @@ public class ResourceSearchAdapter extends BaseAdapter {
         btn_mycenter_mysongbook_search_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String TAG = (String)btn_mycenter_mysongbook_search_down.getTag();
-                if(TAG == null){
+                String tag = (String)btn_mycenter_mysongbook_search_down.getTag();
+                if(tag == null){
                     v.setTag("download");
                     ((ImageView)v).setImageResource(R.drawable.ic_mycenter_down_press);
                     Intent intent = new Intent(mContext, DownMp3Service.class);

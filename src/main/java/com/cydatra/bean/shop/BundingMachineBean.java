@@ -53,9 +53,9 @@ public class BundingMachineBean implements Serializable {
 		this.verifyCode = verifyCode;
 	}
 
-	public BundingMachineBean(int id, String machineName, String currentAlbum) {
+	public BundingMachineBean(int id, String machineCode, String currentAlbum) {
 		this.machineId = id;
-		this.machineCode = machineName;
+		this.machineCode = machineCode;
 		this.currentAlbum = currentAlbum;
 	}
 

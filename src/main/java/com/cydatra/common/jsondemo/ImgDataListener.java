@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * Callback pair: OnReceive takes a Bitmap, OnError an error message.
  */
 public interface ImgDataListener {
-	public void OnReceive(Bitmap message);
+	public void OnReceive(Bitmap bitmap);
 	public void OnError(String message);
 }

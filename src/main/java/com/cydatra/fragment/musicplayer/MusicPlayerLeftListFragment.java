@@ -70,10 +70,10 @@ public class MusicPlayerLeftListFragment extends Fragment {
 				Log.v("position", "-------left--------position---------------"
 						+ position);
 				// Broadcasts go out in this order: ISPAUSE, then ISPLAYING, then UPDATE.
-				Intent intent3 = new Intent("com.cydatra.musicplayer.ISPAUSE");
-				activity.sendBroadcast(intent3);
-				Intent intent2 = new Intent("com.cydatra.musicplayer.ISPLAYING");
-				activity.sendBroadcast(intent2);
+				Intent pauseIntent = new Intent("com.cydatra.musicplayer.ISPAUSE");
+				activity.sendBroadcast(pauseIntent);
+				Intent playingIntent = new Intent("com.cydatra.musicplayer.ISPLAYING");
+				activity.sendBroadcast(playingIntent);
 				/**
 				 * position,用户点击哪一条数据
 				 */

@@ -113,7 +113,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
         // 加入action
         IntentFilter inFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // Unregistered together with musicReceiver in onDestroy.
-        registerReceiver(inComingSMSReceiver, inFilter);
+        registerReceiver(inComingCallReceiver, inFilter);
         // 给首页音乐点击切换广播
         IntentFilter fmFilter = new IntentFilter();
         // 音乐播放时，FM暂停
@@ -350,7 +350,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
         super.onDestroy();
         // Both receivers were registered in onCreate, so each is unregistered exactly once.
         unregisterReceiver(musicReceiver);
-        unregisterReceiver(inComingSMSReceiver);
+        unregisterReceiver(inComingCallReceiver);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -367,7 +367,7 @@ public class FMServiceBroadCast extends Service implements MediaPlayer.OnComplet
     /**
      * 对来电进行拦截
      */
-    protected BroadcastReceiver inComingSMSReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver inComingCallReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

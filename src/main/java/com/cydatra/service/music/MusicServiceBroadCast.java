@@ -84,10 +84,10 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		Log.v("check", "------mediaPlayer== null---service--onCreate-");
 
 		// 注册广播接收电话呼入的挂机广播
-		IntentFilter filter_sms = new IntentFilter();
-		filter_sms.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		IntentFilter filter_phone = new IntentFilter();
+		filter_phone.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
-		registerReceiver(inComingSMSReceiver, filter_sms);
+		registerReceiver(inComingCallReceiver, filter_phone);
 
 		IntentFilter filter_music = new IntentFilter();	
 		filter_music.addAction("com.cydatra.fmplayer.ISPLAYING");
@@ -351,7 +351,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		}
 
 	    // 在来电话的时候接收广播
-		protected BroadcastReceiver inComingSMSReceiver = new BroadcastReceiver() {
+		protected BroadcastReceiver inComingCallReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
@@ -581,7 +581,7 @@ public class MusicServiceBroadCast extends Service implements OnCompletionListen
 		public void onDestroy() {
 			super.onDestroy();
 			unregisterReceiver(fmReceiver);
-			unregisterReceiver(inComingSMSReceiver);
+			unregisterReceiver(inComingCallReceiver);
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.release();

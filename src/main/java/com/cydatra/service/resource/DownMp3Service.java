@@ -44,13 +44,13 @@ public class DownMp3Service extends IntentService{
 			title = musicResource.getTitle();
 			
 			Log.v("down", "-----service--------downloadUrl--------------"+downloadUrl);
-			File file_css = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/BuDing/");	
-			if(!file_css.exists()){
+			File dir_sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/BuDing/");	
+			if(!dir_sd.exists()){
 				
-				file_css.mkdir();
+				dir_sd.mkdir();
 				
 			}
-			File file_sd = new File(file_css,title+".mp3");				
+			File file_sd = new File(dir_sd,title+".mp3");				
 			if(!(ExistSDCard())){
 				Toast.makeText(getApplicationContext(), "SD存储卡不存在！下载内容将会保存到设备内存中", Toast.LENGTH_LONG).show();
 				if(downloadUrl!=null){
@@ -60,7 +60,7 @@ public class DownMp3Service extends IntentService{
 				}
 			}else{
 				if((downloadUrl!=null)&&(file_sd!=null)){
-					if(!isInsideDir(file_css, file_sd)){
+					if(!isInsideDir(dir_sd, file_sd)){
 						Log.e("down", "下载文件名无效:" + title);
 						return;
 					}

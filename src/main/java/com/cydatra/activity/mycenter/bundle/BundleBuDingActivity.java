@@ -307,22 +307,22 @@ public class BundleBuDingActivity extends Activity implements View.OnClickListen
 	}
 
 	public static String getMacAddress(Context context) {
-		String marshmallowMacAddress = "000000000000";
+		String macAddress = "000000000000";
 		try {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiMan == null ? null : wifiMan.getConnectionInfo();
 			if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getMacAddress())) {
-				marshmallowMacAddress = wifiInfo.getMacAddress().replace(":", "");
+				macAddress = wifiInfo.getMacAddress().replace(":", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return marshmallowMacAddress;
+		return macAddress;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Utils.savBoolean(this, "is_bunding", true);
+		Utils.saveBoolean(this, "is_bunding", true);
 		if(list!=null){
 			Intent intent=new Intent(BundleBuDingActivity.this,MyBuDingActivity.class);
 			intent.putExtra("machine", list.get(position));

@@ -163,10 +163,10 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 	// 保存宝宝的信息
 	public void save(View v){
 		String nick_name = et_mycenter_babyinfo_babynickname.getText().toString().trim();
-		String age = tv_mycenter_babyinfo_babybirth_show.getText().toString();
+		String birthday = tv_mycenter_babyinfo_babybirth_show.getText().toString();
 		String sex_type = tv_mycenter_babyinfo_babysex_show.getText().toString();
 		
-		if (nick_name.isEmpty() && age.isEmpty() && sex_type.isEmpty()) {
+		if (nick_name.isEmpty() && birthday.isEmpty() && sex_type.isEmpty()) {
 			Toast.makeText(this, "请至少设置一种信息", Toast.LENGTH_SHORT).show();
 		}else{
 			if(sex_type.equals("男宝宝")){
@@ -175,18 +175,18 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 				sex_type = "0";
 			}
 			if(!Utils.isLogin(this)){//本地保存
-				saveInfoOffline(nick_name,age,sex_type);
+				saveInfoOffline(nick_name,birthday,sex_type);
 			}else if(baby == null){
 				Toast.makeText(this, "信息未作修改", Toast.LENGTH_SHORT).show();
 			}else{
-				if(nick_name.equals(baby.getNickname()) && age.equals(baby.getBirthday()) && sex_type.equals(baby.getSex()+"")){
+				if(nick_name.equals(baby.getNickname()) && birthday.equals(baby.getBirthday()) && sex_type.equals(baby.getSex()+"")){
 					Toast.makeText(this, "信息未作修改", Toast.LENGTH_SHORT).show();
 				}else{
 					nick_name = URLEncoder.encode(nick_name);
 					String url = "https://www.appserver.example/index.php?app=api&mod=User&act=setBabyInfo" + Utils.getTokenString(this);
 					url += "&uid=" + Utils.getUid(this);
 					url += "&nickname=" + nick_name;
-					url += "&birthday=" + age+"&sex="+sex_type;
+					url += "&birthday=" + birthday+"&sex="+sex_type;
 					dialog.setContent("请稍候...");
 					dialog.show();
 					AsyncHttpClient client = new AsyncHttpClient();
@@ -228,11 +228,11 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 		}
 	}
 	// 保存在本地
-	private void saveInfoOffline(String nick_name,String age,String sex_type) {
+	private void saveInfoOffline(String nick_name,String birthday,String sex_type) {
 		if(baby == null){
 			baby = new Baby();
 		}
-		long day = getDays(age, getStringDate());
+		long day = getDays(birthday, getStringDate());
 		long year = day/365;
 		long month = day%365/30;
 		String day_str = "";
@@ -243,7 +243,7 @@ public class BabyInfoSettingActivity extends Activity implements View.OnClickLis
 			day_str += month + "月";
 		}
 		baby.setNickname(nick_name);
-		baby.setBirthday(age);
+		baby.setBirthday(birthday);
 		baby.setAge(day_str);
 		baby.setSex(Integer.parseInt(sex_type));
 		mCache.put("baby", baby);

@@ -24,23 +24,23 @@ import java.util.ArrayList;
 public class CheckResourceSortAdapter extends BaseAdapter {
 
 	Context mContext;
-	ArrayList<HotSortListViewItem> mSongList;
+	ArrayList<HotSortListViewItem> mAlbumList;
 
 	public CheckResourceSortAdapter(Context context,
-			ArrayList<HotSortListViewItem> songList) {
+			ArrayList<HotSortListViewItem> albumList) {
 		mContext = context;
-		mSongList = songList;
+		mAlbumList = albumList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the adapter can be attached before any data is set.
-		return (mSongList == null) ? 0 : mSongList.size();
+		return (mAlbumList == null) ? 0 : mAlbumList.size();
 	}
 
 	@Override
 	public HotSortListViewItem getItem(int position) {
-		return mSongList.get(position);
+		return mAlbumList.get(position);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class CheckResourceSortAdapter extends BaseAdapter {
 	 * that to redraw.
 	 */
 	public void setListItem(ArrayList<HotSortListViewItem> list) {
-		mSongList = list;
+		mAlbumList = list;
 	}
 
 	@Override

@@ -19,22 +19,22 @@ import java.util.ArrayList;
 
 public class SetFaultAlbumAdapter extends BaseAdapter{
 	Context mContext;
-	ArrayList<HotSortListViewItem> mSongList;
-	public SetFaultAlbumAdapter(Context context, ArrayList<HotSortListViewItem> songList){
+	ArrayList<HotSortListViewItem> mAlbumList;
+	public SetFaultAlbumAdapter(Context context, ArrayList<HotSortListViewItem> albumList){
 		this.mContext = context;
-		this.mSongList = songList;
+		this.mAlbumList = albumList;
 	}
 	
 	
 	@Override
 	public int getCount() {
-		return mSongList.size();
+		return mAlbumList.size();
 	}
 	
 	
 	@Override
 	public HotSortListViewItem getItem(int position) {
-		return mSongList.get(position);
+		return mAlbumList.get(position);
 	}
 
 	@Override
