@@ -580,9 +580,9 @@ public class AdViewPager extends FrameLayout implements CustomViewPager.OnSingle
             // A pos with no matching dot leaves every dot in the normal state.
             for (int i = 0; i < dotViewsList.size(); i++) {
                 if (i == pos) {
-                    ((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.bg_home_ad_dot_press);
+                    dotViewsList.get(pos).setBackgroundResource(R.drawable.bg_home_ad_dot_press);
                 } else {
-                    ((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.bg_home_ad_dot_normal);
+                    dotViewsList.get(i).setBackgroundResource(R.drawable.bg_home_ad_dot_normal);
                 }
             }
             if (adList != null) {

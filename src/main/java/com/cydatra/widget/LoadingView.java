@@ -35,13 +35,12 @@ public class LoadingView extends RelativeLayout {
     }
     public void show(final View view){
 
-        final View v=view;
         post(new Runnable() {
             @Override
             public void run() {
                 // With a null view nothing changes and the overlay stays hidden.
-                if (v != null) {
-                    v.setVisibility(View.GONE);
+                if (view != null) {
+                    view.setVisibility(View.GONE);
                     setVisibility(View.VISIBLE);
                 }
             }
@@ -52,14 +51,12 @@ public class LoadingView extends RelativeLayout {
      * view must not be null; the message replaces the overlay text.
      */
     public void error(final String text, final View view){
-        final String info=text;
-        final View v=view;
 
         post(new Runnable() {
             @Override
             public void run() {
-                tv_msg.setText(info);
-                v.setVisibility(View.GONE);
+                tv_msg.setText(text);
+                view.setVisibility(View.GONE);
                 setVisibility(View.VISIBLE);
             }
         });
@@ -70,12 +67,11 @@ public class LoadingView extends RelativeLayout {
      * Shows only a toast and hides the overlay; the content view is left unchanged.
      */
     public void error(final String text){
-        final String info=text;
         post(new Runnable() {
             @Override
             public void run() {
 
-                Toast.makeText(getContext(), info, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                 setVisibility(View.GONE);
             }
         });
@@ -85,11 +81,10 @@ public class LoadingView extends RelativeLayout {
     public void hide(final View view){
 
 
-        final View v=view;
         post(new Runnable() {
             @Override
             public void run() {
-                v.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
                 setVisibility(View.GONE);
             }
         });

@@ -344,7 +344,7 @@ public class CheckResourceUnionActivity extends Activity implements
 
 			Log.v("collection",
 					"---------collection all------------------"
-							+ ids.toString());
+							+ ids);
 
 			if (ids.isEmpty()) {
 				Toast.makeText(this, "没有要收藏的资源哦~", Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class CheckResourceUnionActivity extends Activity implements
 				Toast.makeText(this, "没有下载资源", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Object downTag = (Object) btn_resource_checkunion_downall.getTag();
+			Object downTag = btn_resource_checkunion_downall.getTag();
 			if (downTag != null) {
 				if (!downFinish) {
 					// 正在下载
@@ -564,9 +564,7 @@ public class CheckResourceUnionActivity extends Activity implements
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ",
 				Locale.CHINA);
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String date = formatter.format(curDate);
-
-		return date;
+		return formatter.format(curDate);
 	}
 
 	@Override

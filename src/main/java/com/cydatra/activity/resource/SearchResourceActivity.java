@@ -270,8 +270,7 @@ public class SearchResourceActivity extends Activity implements View.OnClickList
                 if (endIndex != -1) {
                     fileName = fileName.substring(0, endIndex);
                     if (searchResource_List != null && mCache != null) {
-                        String songBook_down = fileName;
-                        MusicResource songBookItem_down = (MusicResource) mCache.getAsObject(songBook_down);
+                        MusicResource songBookItem_down = (MusicResource) mCache.getAsObject(fileName);
                         int index = searchResource_List.indexOf(songBookItem_down);
                         if (index != -1) {
                             searchResource_List.get(index).setDownLoad(true);

@@ -117,7 +117,7 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
                             JSONArray urlArray = object.getJSONArray("images");
                             ArrayList<String> list_img = new ArrayList<String>();
                             for (int j = 0; j < urlArray.length(); j++) {
-                                String img = urlArray.getString(j).toString();
+                                String img = urlArray.getString(j);
                                 list_img.add(img);
                             }
                             bean.setImages(list_img.isEmpty() ? null : list_img.get(0));
@@ -156,8 +156,7 @@ public class MyShopActivity extends Activity implements View.OnClickListener, Ad
         DEVICE_TYPE = bd.MODEL;
 
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        DEVICE_ID = imei;
+        DEVICE_ID = tm.getDeviceId();
     }
 
     private void getBundingMachines() {

@@ -47,8 +47,7 @@ public class HomeHotFMAdapter extends BaseAdapter {
 	public int getCount() {
 		// The list is read directly, so it must not be null. The count is the whole list size,
 		// whatever setItemCount has stored.
-		int count = mHomeHotFMGridViewItemList.size();
-		return count;
+		return mHomeHotFMGridViewItemList.size();
 	}
 
 	@Override

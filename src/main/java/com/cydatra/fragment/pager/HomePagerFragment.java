@@ -110,7 +110,7 @@ public class HomePagerFragment extends Fragment implements View.OnClickListener,
         super.onAttach(activity);
         this.activity = (MainActivity) activity;
         context = activity;
-        sharedPreferences = (SharedPreferences) activity.getSharedPreferences(
+        sharedPreferences = activity.getSharedPreferences(
                 "login_token", Context.MODE_PRIVATE);
 
     }

@@ -248,12 +248,11 @@ public class AccountInfoSettingActivity extends Activity implements View.OnClick
 	// 保存的目录
 	public static String saveFilePaht(String fileName)
 			throws FileNotFoundException {
-		File file = new File(getSDPath().toString());
+		File file = new File(getSDPath());
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String path = getSDPath().toString() + fileName;
-		return path;
+		return getSDPath() + fileName;
 	}
 
 	@Override
