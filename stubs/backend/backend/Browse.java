@@ -86,7 +86,7 @@ class Browse {
 		if (album == null) {
 			throw new Users.Refused("合集不存在");
 		}
-		JSONArray tracks = album == null ? null : album.optJSONArray("tracks");
+		JSONArray tracks = album.optJSONArray("tracks");
 		for (int i = 0; tracks != null && i < tracks.length(); i++) {
 			out.put(track(tracks.optJSONObject(i), collected));
 		}

@@ -20,7 +20,7 @@ class Devices {
 
 	/** A bound device: its owner, the album it plays and the baby it is set for. */
 	private static class Binding {
-		String uid, phone, albumId, birthday = "";
+		String uid, deviceId, albumId, birthday = "";
 		int sex = 0;
 	}
 
@@ -110,10 +110,10 @@ class Devices {
 		}
 		b = new Binding();
 		b.uid = u.uid;
-		b.phone = text(p.get("token"));
+		b.deviceId = text(p.get("token"));
 		b.albumId = machine.optString("default_album");
 		bindings.put(code, b);
-		System.out.println("[stub] device " + code + " bound to uid " + u.uid + " from phone " + b.phone);
+		System.out.println("[stub] device " + code + " bound to uid " + u.uid + " from phone " + b.deviceId);
 		return StubBackend.obj("code", "10000", "msg", "绑定成功");
 	}
 

@@ -15,6 +15,7 @@ import com.cydatra.AppApplication;
 import com.cydatra.AppRun;
 import com.cydatra.activity.musicplayer.MusicRun;
 import com.cydatra.bean.homepage.secpage.MusicPlayerListViewItem;
+import com.cydatra.common.Constants;
 import com.cydatra.service.music.MusicAidl;
 import com.cydatra.service.music.MusicService;
 import com.cydatra.service.music.MusicServiceBroadCast;
@@ -108,7 +109,7 @@ public class MusicServiceRulesTest {
 
 		// a new count of one, then play again: it stops once that track has ended
 		app.sendBroadcast(new Intent("com.cydatra.clock.STOPMUSIC_BY_TRACK").putExtra("clock_track", 1));
-		app.startService(new Intent(app, MusicServiceBroadCast.class).putExtra("STATE", 1));
+		app.startService(new Intent(app, MusicServiceBroadCast.class).putExtra("STATE", Constants.MUSIC_PLAY));
 		completeOne();
 		assertFalse(run.playing());
 	}

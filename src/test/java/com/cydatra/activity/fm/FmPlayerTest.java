@@ -71,14 +71,14 @@ public class FmPlayerTest {
 		FmServices.run();
 	}
 
-	private static String player() {
-		return FmServices.player();
+	private static String playerState() {
+		return FmServices.playerState();
 	}
 
 	private void waitPlaying(String url) {
 		AppRun.waitUntil(() -> {
 			runServices();
-			return player().equals(FmServices.playing(url));
+			return playerState().equals(FmServices.playing(url));
 		});
 	}
 
@@ -164,7 +164,7 @@ public class FmPlayerTest {
 
 		play.performClick();
 		runServices();
-		assertEquals(FmServices.playing(AUDIO + "28.mp3").replace("STARTED", "PAUSED"), player());
+		assertEquals(FmServices.playing(AUDIO + "28.mp3").replace("STARTED", "PAUSED"), playerState());
 		assertEquals(R.drawable.bg_musicplayer_pauseing, background(play));
 		play.performClick();
 		waitPlaying(AUDIO + "28.mp3");
@@ -247,7 +247,7 @@ public class FmPlayerTest {
 			shadowOf(phone).setCallState(state);
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(FmServices.playing(AUDIO + "32.mp3").replace("STARTED", "PAUSED"), player());
+			assertEquals(FmServices.playing(AUDIO + "32.mp3").replace("STARTED", "PAUSED"), playerState());
 		}
 	}
 
@@ -261,7 +261,7 @@ public class FmPlayerTest {
 		player.findViewById(R.id.btn_fmplayer_dismiss).performClick();
 		open(new Intent(RuntimeEnvironment.getApplication(), MyFmPlayerActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals(FmServices.playing(AUDIO + "29.mp3"), player());
+		assertEquals(FmServices.playing(AUDIO + "29.mp3"), playerState());
 	}
 
 	@Test
@@ -323,6 +323,6 @@ public class FmPlayerTest {
 		assertEquals(2, reopened.fmList.size());
 		assertEquals("为什么天是蓝的", text(reopened, R.id.tv_fm_player_title));
 		assertEquals("《科普电台》", text(reopened, R.id.tv_fm_player_ftitle));
-		assertEquals(FmServices.playing(AUDIO + "36.mp3"), player());
+		assertEquals(FmServices.playing(AUDIO + "36.mp3"), playerState());
 	}
 }

@@ -49,7 +49,7 @@ final class FmServices {
 	}
 
 	/** What the FM service's player holds: "<data source> <state>". */
-	static String player() {
+	static String playerState() {
 		MediaPlayer mp = mediaPlayer();
 		return mp == null ? "none" : shadowOf(mp).getDataSource() + " " + shadowOf(mp).getState();
 	}

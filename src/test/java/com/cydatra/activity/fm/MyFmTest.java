@@ -297,7 +297,7 @@ public class MyFmTest {
 		MyFmPlayerActivity player = open(MyFmPlayerActivity.class, intent);
 		AppRun.waitUntil(() -> {
 			FmServices.run();
-			return FmServices.player().equals(FmServices.playing(path));
+			return FmServices.playerState().equals(FmServices.playing(path));
 		});
 		assertEquals("睡前故事", text(player.getWindow().getDecorView(), R.id.tv_fm_player_title));
 		assertEquals("《我的电台》", text(player.getWindow().getDecorView(), R.id.tv_fm_player_ftitle));
@@ -315,7 +315,7 @@ public class MyFmTest {
 		open(MyFmPlayerActivity.class, intent);
 		AppRun.waitUntil(() -> {
 			FmServices.run();
-			return FmServices.player().equals(FmServices.playing(other));
+			return FmServices.playerState().equals(FmServices.playing(other));
 		});
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -247,7 +248,7 @@ public class AccountTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(babyCache().getAsObject("baby"));
 		assertEquals("niuniu", userInfo(new JSONObject().put("uid", Utils.getUid(login))
-				.put("oauth_token", login.getSharedPreferences("login_token", 0).getString("oauth_token", ""))).getString("uname"));
+				.put("oauth_token", login.getSharedPreferences("login_token", Context.MODE_PRIVATE).getString("oauth_token", ""))).getString("uname"));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import com.cydatra.activity.loginregister.AccountTest;
 import com.cydatra.bean.resource.MusicResource;
 import com.cydatra.service.music.MusicServiceBroadCast;
 
-import backend.StubBackend;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;

@@ -56,7 +56,7 @@ public class CheckResourceUnionActivityTest {
 		return (ResourceCheckUnionAdapter) list.getAdapter();
 	}
 
-	private static void toast(String text) {
+	private static void waitForToast(String text) {
 		AppRun.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -115,21 +115,21 @@ public class CheckResourceUnionActivityTest {
 		CheckResourceUnionActivity album = openAlbum("102", "动物儿歌");
 		ListView list = tracks(album);
 		Browsing.row(list, 0).findViewById(R.id.btn_union_favor).performClick();
-		toast("收藏成功");
+		waitForToast("收藏成功");
 		assertEquals("collect", Browsing.row(list, 0).findViewById(R.id.btn_union_favor).getTag());
 		Browsing.row(list, 0).findViewById(R.id.btn_union_favor).performClick();
-		toast("取消收藏成功");
+		waitForToast("取消收藏成功");
 		assertNull(Browsing.row(list, 0).findViewById(R.id.btn_union_favor).getTag());
 
 		album.findViewById(R.id.btn_resource_checkunion_favorall).performClick();
-		toast("收藏成功");
+		waitForToast("收藏成功");
 		// the backend keeps them for this user: the album opened again shows both collected
 		ListView again = tracks(openAlbum("102", "动物儿歌"));
 		assertEquals("collect", Browsing.row(again, 0).findViewById(R.id.btn_union_favor).getTag());
 		assertEquals("collect", Browsing.row(again, 1).findViewById(R.id.btn_union_favor).getTag());
 
 		album.findViewById(R.id.btn_resource_checkunion_favorall).performClick();
-		toast("取消收藏成功");
+		waitForToast("取消收藏成功");
 		assertTrue(!adapter(list).getItem(0).isCollect() && !adapter(list).getItem(1).isCollect());
 		ListView cleared = tracks(openAlbum("102", "动物儿歌"));
 		assertTrue(!adapter(cleared).getItem(0).isCollect() && !adapter(cleared).getItem(1).isCollect());
@@ -157,7 +157,7 @@ public class CheckResourceUnionActivityTest {
 	public void aFailedTrackListClosesTheWaitDialog() {
 		AppRun.device().setDown(true);
 		openAlbum("101", "小星星儿歌集");
-		toast("网络异常");
+		waitForToast("网络异常");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -181,7 +181,7 @@ public class CheckResourceUnionActivityTest {
 		assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Browsing.runDownloads());
 		File turtle = new File(folder, "海龟回家.mp3");
-		toast("海龟回家.mp3下载完成\n本地路径：" + turtle.getPath());
+		waitForToast("海龟回家.mp3下载完成\n本地路径：" + turtle.getPath());
 		assertTrue(turtle.length() > 0);
 		assertEquals(turtle.getPath(), adapter(list).getItem(1).getFile_url());
 		assertEquals("http://media.example/audio/22.mp3", adapter(list).getItem(0).getFile_url());
@@ -190,7 +190,7 @@ public class CheckResourceUnionActivityTest {
 		ListView songs = tracks(seasons);
 		seasons.findViewById(R.id.btn_resource_checkunion_downall).performClick();
 		assertEquals(4, Browsing.runDownloads());
-		toast("全部下载完成");
+		waitForToast("全部下载完成");
 		for (int i = 0; i < 4; i++) {
 			MusicResource song = adapter(songs).getItem(i);
 			assertEquals(new File(folder, song.getTitle() + ".mp3").getPath(), song.getFile_url());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cydatra.AppRun;
@@ -224,7 +223,7 @@ public class DevicesTest {
 		ShadowActivity.IntentForResult pick = shadowOf(baby).getNextStartedActivityForResult();
 		assertEquals(PickBabysBirthActivity.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(baby).receiveResult(pick.intent, Constants.RESULT_GET_DATE, new Intent().putExtra("date", "2013-5-20"));
-		((RadioButton) baby.findViewById(R.id.radio_sex_female)).performClick();
+		baby.findViewById(R.id.radio_sex_female).performClick();
 		baby.findViewById(R.id.tv_action_mycenter_babyinfo_save).performClick();
 		AppRun.waitUntil(baby::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
