@@ -628,13 +628,13 @@ public class MusicPlayerActivity extends FragmentActivity implements
 				//恢复按钮为可点击
 				btn_pre.setAlpha(musicList.size() == 1 ? (float) 0.4 : 1);
 				btn_pre.setEnabled(musicList.size() != 1);
-				btn_play.setAlpha((float) 1);
+				btn_play.setAlpha(1);
 				btn_play.setEnabled(true);
 				btn_next.setAlpha(musicList.size() == 1 ? (float) 0.4 : 1);
 				btn_next.setEnabled(musicList.size() != 1);
-				btn_musicplayer_repeatoneOrListLoop.setAlpha((float) 1);
+				btn_musicplayer_repeatoneOrListLoop.setAlpha(1);
 				btn_musicplayer_repeatoneOrListLoop.setEnabled(true);
-				btn_musicplayer_randomLoop.setAlpha((float) 1);
+				btn_musicplayer_randomLoop.setAlpha(1);
 				btn_musicplayer_randomLoop.setEnabled(true);
 			}
 
@@ -670,7 +670,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 		}
 		case R.id.btn_musicplayer_repeatoneOrListLoop:
 			//点击切换按钮
-			btn_musicplayer_repeatoneOrListLoop.setAlpha((float) 1);
+			btn_musicplayer_repeatoneOrListLoop.setAlpha(1);
 			btn_musicplayer_randomLoop.setAlpha((float) 0.4);
 			
 			switch (FLAG_LOOP) {
@@ -716,7 +716,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 		case R.id.btn_musicplayer_randomLoop:
 			Toast.makeText(MusicPlayerActivity.this, "随机播放", Toast.LENGTH_SHORT).show();
 			
-			btn_musicplayer_randomLoop.setAlpha((float) 1);
+			btn_musicplayer_randomLoop.setAlpha(1);
 			btn_musicplayer_repeatoneOrListLoop.setAlpha((float) 0.4);
 			
 			intent = new Intent("com.cydatra.musicplayer.random.list");
@@ -1064,7 +1064,7 @@ public class MusicPlayerActivity extends FragmentActivity implements
 			if(musicList != null && musicList.size() <= 1){
 				btn_pre.setAlpha((float) 0.4);
 				btn_pre.setEnabled(false);
-				btn_play.setAlpha((float) 1);
+				btn_play.setAlpha(1);
 				btn_play.setEnabled(true);
 				btn_next.setAlpha((float) 0.4);
 				btn_next.setEnabled(false);
@@ -1073,15 +1073,15 @@ public class MusicPlayerActivity extends FragmentActivity implements
 				btn_musicplayer_randomLoop.setAlpha((float) 0.4);
 				btn_musicplayer_randomLoop.setEnabled(false);
 			}else{
-				btn_pre.setAlpha((float) 1);
+				btn_pre.setAlpha(1);
 				btn_pre.setEnabled(true);
-				btn_play.setAlpha((float) 1);
+				btn_play.setAlpha(1);
 				btn_play.setEnabled(true);
-				btn_next.setAlpha((float) 1);
+				btn_next.setAlpha(1);
 				btn_next.setEnabled(true);
-				btn_musicplayer_repeatoneOrListLoop.setAlpha((float) 1);
+				btn_musicplayer_repeatoneOrListLoop.setAlpha(1);
 				btn_musicplayer_repeatoneOrListLoop.setEnabled(true);
-				btn_musicplayer_randomLoop.setAlpha((float) 1);
+				btn_musicplayer_randomLoop.setAlpha(1);
 				btn_musicplayer_randomLoop.setEnabled(true);
 			}
 			
